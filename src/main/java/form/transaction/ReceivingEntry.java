@@ -1,0 +1,12 @@
+package form.transaction;
+
+public class ReceivingEntry extends BaseTransaction {
+
+    public enum FormFunction {
+
+        WITHOUTPO
+    }
+
+    public ReceivingEntry(FormFunction formFunction) {
+    }
+}
