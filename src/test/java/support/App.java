@@ -34,6 +34,7 @@ public final class App {
     /**
      * Clicks the menu item, answering the dialogs it opens.
      */
+    @SafeVarargs
     public static void click(String menuText, Consumer<JDialog>... answers) {
         JMenuItem item = Gui.menu(main.getJMenuBar(), menuText);
         Gui.run(item::doClick, answers);

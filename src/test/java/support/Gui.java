@@ -37,6 +37,7 @@ public final class Gui {
      * Runs the action on the event thread, answering each dialog it opens with the next answer,
      * and returns once the action has ended. Fails when a dialog is missing or one is left open.
      */
+    @SafeVarargs
     public static void run(Runnable action, Consumer<JDialog>... answers) {
         CountDownLatch done = new CountDownLatch(1);
         AtomicReference<Throwable> failure = new AtomicReference<>();
@@ -50,7 +51,7 @@ public final class Gui {
             }
         });
         for (Consumer<JDialog> answer : answers) {
-            JDialog dialog = waitForDialog(done);
+            JDialog dialog = waitForDialog(done, failure);
             onEdt(() -> answer.accept(dialog));
         }
         try {
@@ -89,7 +90,7 @@ public final class Gui {
         return null;
     }
 
-    private static JDialog waitForDialog(CountDownLatch done) {
+    private static JDialog waitForDialog(CountDownLatch done, AtomicReference<Throwable> failure) {
         for (int i = 0; i < 600; i++) {
             JDialog[] dialog = new JDialog[1];
             onEdt(() -> dialog[0] = openDialog());
@@ -98,7 +99,7 @@ public final class Gui {
                 return dialog[0];
             }
             if (done.getCount() == 0) {
-                throw new AssertionError("the action ended without opening the expected dialog");
+                throw new AssertionError("the action ended without opening the expected dialog", failure.get());
             }
             sleep(100);
         }

@@ -1,6 +1,8 @@
 package support;
 
-import java.io.File;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
 
 /**
  * Recreates both databases from the schema and the seed.
@@ -30,6 +32,18 @@ public final class TestDb {
             if (process.waitFor() != 0) {
                 throw new AssertionError("SQL failed: " + sql);
             }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * The first column of the first row of a query on one database, or null.
+     */
+    public static Object value(String database, String sql) {
+        try (Connection conn = DriverManager.getConnection("jdbc:mariadb://localhost:3306/" + database, "store", "store");
+                ResultSet rs = conn.createStatement().executeQuery(sql)) {
+            return rs.next() ? rs.getObject(1) : null;
         } catch (Exception e) {
             throw new AssertionError(e);
         }
