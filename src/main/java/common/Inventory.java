@@ -92,9 +92,9 @@ public class Inventory {
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
 
-        // HOUR is the 12-hour field, so a PM time lands on noon. For example, 15:30 on the 10th
-        // with days = 2 gives 12:00 on the 8th. A negative days value moves forward.
-        cal.set(Calendar.HOUR, 0);
+        // The time goes to midnight. For example, 15:30 on the 10th with days = 2 gives 00:00 on
+        // the 8th. A negative days value moves forward.
+        cal.set(Calendar.HOUR_OF_DAY, 0);
         cal.set(Calendar.MINUTE, 0);
         cal.set(Calendar.SECOND, 0);
         cal.set(Calendar.MILLISECOND, 0);
