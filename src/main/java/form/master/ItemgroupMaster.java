@@ -1,6 +1,18 @@
 package form.master;
 
-import form.BaseForm;
+import entity.Itemgroup;
 
-public class ItemgroupMaster extends BaseForm {
+/**
+ * Item groups; Inventory tells whether their items are stocked.
+ */
+public class ItemgroupMaster extends MasterForm {
+
+    public ItemgroupMaster() {
+        super(Itemgroup.class, "itemGroupCode", "itemGroupDesc");
+        text("Code", "itemGroupCode");
+        text("Description", "itemGroupDesc");
+        check("Inventory", "inventory");
+        status();
+        build();
+    }
 }

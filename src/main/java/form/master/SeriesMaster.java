@@ -1,6 +1,16 @@
 package form.master;
 
-import form.BaseForm;
+import entity.Series;
 
-public class SeriesMaster extends BaseForm {
+/**
+ * Document number series: each prefix with the last number given under it.
+ */
+public class SeriesMaster extends MasterForm {
+
+    public SeriesMaster() {
+        super(Series.class, "prefix", null);
+        text("Prefix", "prefix");
+        number("Last Number", "lastNumber", Integer.class);
+        build();
+    }
 }

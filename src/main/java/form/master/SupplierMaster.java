@@ -1,6 +1,17 @@
 package form.master;
 
-import form.BaseForm;
+import entity.Supplier;
 
-public class SupplierMaster extends BaseForm {
+/**
+ * Suppliers.
+ */
+public class SupplierMaster extends MasterForm {
+
+    public SupplierMaster() {
+        super(Supplier.class, "supplierCode", "supplierName");
+        text("Code", "supplierCode");
+        text("Name", "supplierName");
+        status();
+        build();
+    }
 }

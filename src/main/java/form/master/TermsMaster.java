@@ -1,6 +1,17 @@
 package form.master;
 
-import form.BaseForm;
+import entity.Terms;
 
-public class TermsMaster extends BaseForm {
+/**
+ * Payment terms.
+ */
+public class TermsMaster extends MasterForm {
+
+    public TermsMaster() {
+        super(Terms.class, "termCode", "termDesc");
+        text("Code", "termCode");
+        text("Description", "termDesc");
+        status();
+        build();
+    }
 }

@@ -1,6 +1,17 @@
 package form.master;
 
-import form.BaseForm;
+import entity.Unitofmeasure;
 
-public class UnitofmeasureMaster extends BaseForm {
+/**
+ * Units of measure.
+ */
+public class UnitofmeasureMaster extends MasterForm {
+
+    public UnitofmeasureMaster() {
+        super(Unitofmeasure.class, "unitCode", "unitDesc");
+        text("Code", "unitCode");
+        text("Description", "unitDesc");
+        status();
+        build();
+    }
 }
