@@ -192,6 +192,13 @@ public class Withdrawal extends BaseEntity implements Comparable<Withdrawal> {
         return value(discount) + value(promoPercentage) * getAmount();
     }
 
+    /**
+     * Sets the line discount so that the total discount, promo included, is the value given.
+     */
+    public void setTotalDiscount(Double totalDiscount) {
+        setDiscount(value(totalDiscount) - value(promoPercentage) * getAmount());
+    }
+
     private void amountChanged() {
         firePropertyChange("amount", null, getAmount());
         firePropertyChange("totalDiscount", null, getTotalDiscount());

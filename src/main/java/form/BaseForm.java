@@ -238,10 +238,19 @@ public class BaseForm extends JInternalFrame {
         if (table.getSelectedRow() == -1) {
             return false;
         }
-        Object entity = list.get(table.convertRowIndexToModel(table.getSelectedRow()));
+        int index = table.convertRowIndexToModel(table.getSelectedRow());
+        Object entity = list.get(index);
         try {
             if (!entityManager.getTransaction().isActive()) {
                 entityManager.getTransaction().begin();
+            }
+            if (!entityManager.contains(entity)) {
+                // a rolled-back read (such as common.Inventory's) detaches the whole context
+                entity = entityManager.find(entity.getClass(), entityManager.getEntityManagerFactory().getPersistenceUnitUtil().getIdentifier(entity));
+                list.set(index, entity);
+                if (table == baseTable) {
+                    rowSelectionChanged();
+                }
             }
             entityManager.refresh(entity, LockModeType.PESSIMISTIC_WRITE, Collections.singletonMap("javax.persistence.lock.timeout", 0));
             return true;

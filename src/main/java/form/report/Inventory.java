@@ -431,7 +431,7 @@ public class Inventory extends BaseReport {
         if (withQuantityOnlyField.isSelected()) {
             sb.append("   AND IFNULL((SELECT SUM(ReceivedQuantity) FROM receiving JOIN receivingsummary ON receivingsummary.ReceivingNo = receiving.ReceivingNo WHERE ItemCode = item.ItemCode AND SiteCode = site.SiteCode AND Status <> 'C'), 0) - IFNULL((SELECT SUM(ReleasedQuantity) FROM withdrawal JOIN withdrawalsummary ON withdrawalsummary.WithdrawalNo = withdrawal.WithdrawalNo WHERE ItemCode = item.ItemCode AND SiteCode = site.SiteCode), 0) > 0 ");
         }
-        if (belowSafetyCheckbox.isSelected()) sb.append("   AND IFNULL((SELECT SUM(ReceivedQuantity) FROM receiving JOIN receivingsummary ON receivingsummary.ReceivingNo = receiving.ReceivingNo WHERE ItemCode = item.ItemCode AND SiteCode = site.SiteCode), 0) - IFNULL((SELECT SUM(ReleasedQuantity) FROM withdrawal JOIN withdrawalsummary ON withdrawalsummary.WithdrawalNo = withdrawal.WithdrawalNo WHERE ItemCode = item.ItemCode AND SiteCode = site.SiteCode), 0) <= Cost ");
+        if (belowSafetyCheckbox.isSelected()) sb.append("   AND IFNULL((SELECT SUM(ReceivedQuantity) FROM receiving JOIN receivingsummary ON receivingsummary.ReceivingNo = receiving.ReceivingNo WHERE ItemCode = item.ItemCode AND SiteCode = site.SiteCode AND Status <> 'C'), 0) - IFNULL((SELECT SUM(ReleasedQuantity) FROM withdrawal JOIN withdrawalsummary ON withdrawalsummary.WithdrawalNo = withdrawal.WithdrawalNo WHERE ItemCode = item.ItemCode AND SiteCode = site.SiteCode), 0) <= item.MinimumQty ");
         // The rows are grouped by item group and then sorted by description within each group.
         sb.append(" ORDER BY ItemGroupDesc, ItemDesc ");
         System.out.println(sb.toString());

@@ -221,8 +221,8 @@ public class InventoryAll extends BaseReport {
         resultTable.getColumnModel().getColumn(19).setCellRenderer(new InventoryAllQuantityRenderer(27,19));
         resultTable.getColumnModel().getColumn(20).setCellRenderer(new InventoryAllQuantityRenderer(27,20));
         resultTable.getColumnModel().getColumn(21).setCellRenderer(new InventoryAllQuantityRenderer(27,21));
-        resultTable.getColumnModel().getColumn(21).setCellRenderer(new InventoryAllQuantityRenderer(27,22));
-        resultTable.getColumnModel().getColumn(21).setCellRenderer(new InventoryAllQuantityRenderer(27,23));
+        resultTable.getColumnModel().getColumn(22).setCellRenderer(new InventoryAllQuantityRenderer(27,22));
+        resultTable.getColumnModel().getColumn(23).setCellRenderer(new InventoryAllQuantityRenderer(27,23));
         
         // These run after the block above, and setCellRenderer keeps only the last renderer set on
         // a column, so here column 20 ends up with a QuantityRenderer.
