@@ -5,6 +5,7 @@ import java.awt.Toolkit;
 import java.awt.datatransfer.StringSelection;
 import java.awt.event.ActionEvent;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.regex.Pattern;
@@ -29,15 +30,20 @@ public class BaseReport extends BaseForm {
     }
 
     /**
-     * Runs the query on the base entity manager's connection.
+     * Runs the query on the base entity manager's connection, with the values bound to its
+     * parameters in order.
      */
-    protected ResultSet getResultSet(String sql) {
+    protected ResultSet getResultSet(String sql, Object... values) {
         boolean close = !baseEntityManager.getTransaction().isActive();
         if (close) {
             baseEntityManager.getTransaction().begin();
         }
         try {
-            return baseEntityManager.unwrap(Connection.class).createStatement().executeQuery(sql);
+            PreparedStatement statement = baseEntityManager.unwrap(Connection.class).prepareStatement(sql);
+            for (int i = 0; i < values.length; i++) {
+                statement.setObject(i + 1, values[i]);
+            }
+            return statement.executeQuery();
         } catch (SQLException e) {
             throw new IllegalStateException(e.getMessage(), e);
         } finally {

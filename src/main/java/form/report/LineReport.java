@@ -3,10 +3,6 @@ package form.report;
 import common.LoginInfo;
 import control.ResultSetTable;
 import java.beans.Beans;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.SQLException;
 import javax.persistence.EntityManager;
 import javax.persistence.Persistence;
 import javax.swing.GroupLayout;
@@ -89,27 +85,6 @@ abstract class LineReport extends BaseReport {
         );
 
         pack();
-    }
-
-    /**
-     * Runs the query with the value bound to its one parameter.
-     */
-    private ResultSet getResultSet(String sql, String value) {
-        boolean close = !baseEntityManager.getTransaction().isActive();
-        if (close) {
-            baseEntityManager.getTransaction().begin();
-        }
-        try {
-            PreparedStatement statement = baseEntityManager.unwrap(Connection.class).prepareStatement(sql);
-            statement.setString(1, value);
-            return statement.executeQuery();
-        } catch (SQLException e) {
-            throw new IllegalStateException(e.getMessage(), e);
-        } finally {
-            if (close) {
-                baseEntityManager.getTransaction().rollback();
-            }
-        }
     }
 
     @Override
