@@ -125,6 +125,7 @@ public class MainMDITest {
         assertTrue(messages.get(0), messages.get(0).contains("Version 1.08"));
         App.click("Website", Gui.message(messages));
         assertEquals(2, messages.size());
+        assertExits(Gui.menu(App.menuBar(), "Exit")::doClick);
     }
 
     @Test
