@@ -95,8 +95,7 @@ public class MainMDITest {
         assertFalse(Gui.menu(App.menuBar(), "Item").isEnabled());
         assertFalse(Gui.menu(App.menuBar(), "Inventory").isEnabled());
         assertTrue(Gui.menu(App.menuBar(), "Change Password").isEnabled());
-        App.click("Withdrawal");
-        form.transaction.WithdrawalEntry withdrawal = Gui.find(App.main.getContentPane(), form.transaction.WithdrawalEntry.class, 0);
+        form.transaction.WithdrawalEntry withdrawal = App.open("Withdrawal");
         assertFalse(Gui.<javax.swing.JButton>field(withdrawal, "addButton").isEnabled());
         Gui.onEdt(withdrawal::dispose);
         App.click("Logout", Gui.type("ADMIN", "admin123"));

@@ -3,7 +3,9 @@ package support;
 import form.MainMDI;
 import java.util.ArrayList;
 import java.util.List;
+import javax.swing.JDesktopPane;
 import javax.swing.JDialog;
+import javax.swing.JInternalFrame;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import java.util.function.Consumer;
@@ -38,6 +40,20 @@ public final class App {
     public static void click(String menuText, Consumer<JDialog>... answers) {
         JMenuItem item = Gui.menu(main.getJMenuBar(), menuText);
         Gui.run(item::doClick, answers);
+    }
+
+    /**
+     * Clicks the menu item and returns the form it opened, the frame titled with the menu text.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends JInternalFrame> T open(String menuText) {
+        click(menuText);
+        for (JInternalFrame frame : ((JDesktopPane) Gui.field(main, "desktopPane")).getAllFrames()) {
+            if (menuText.equals(frame.getTitle())) {
+                return (T) frame;
+            }
+        }
+        throw new AssertionError("form not open: " + menuText);
     }
 
     public static JMenuBar menuBar() {

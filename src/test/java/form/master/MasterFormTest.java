@@ -147,8 +147,7 @@ public class MasterFormTest {
     }
 
     private static MasterForm open(String menu) {
-        App.click(menu);
-        return (MasterForm) desktop().getSelectedFrame();
+        return App.open(menu);
     }
 
     private static void press(MasterForm form, String button) {

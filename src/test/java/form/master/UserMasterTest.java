@@ -5,9 +5,7 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.util.function.Consumer;
 import javax.swing.JButton;
-import javax.swing.JDesktopPane;
 import javax.swing.JDialog;
-import javax.swing.JInternalFrame;
 import javax.swing.JTable;
 import javax.swing.text.JTextComponent;
 import lookup.BaseLookup;
@@ -25,13 +23,7 @@ public class UserMasterTest {
     }
 
     static <T> T open(String menu, Class<T> type) {
-        App.click(menu);
-        for (JInternalFrame frame : ((JDesktopPane) Gui.field(App.main, "desktopPane")).getAllFrames()) {
-            if (type.isInstance(frame)) {
-                return type.cast(frame);
-            }
-        }
-        return null;
+        return type.cast(App.open(menu));
     }
 
     static void press(Object f, String button, Consumer<JDialog>... answers) {

@@ -5,7 +5,6 @@ import java.awt.datatransfer.DataFlavor;
 import java.util.ArrayList;
 import java.util.List;
 import javax.swing.AbstractButton;
-import javax.swing.JDesktopPane;
 import javax.swing.JFormattedTextField;
 import javax.swing.JInternalFrame;
 import javax.swing.JTable;
@@ -36,17 +35,6 @@ public class InventoryTest {
                 + "INSERT INTO receiving (ReceivingNo, ItemCode, ReceivedQuantity, Price) VALUES ('RC-1','I-001',20,10), ('RC-2','I-001',7,10), ('RC-2','X-001',1,2);");
     }
 
-    private static JInternalFrame open(String menu) {
-        App.click(menu);
-        JDesktopPane desktop = Gui.field(App.main, "desktopPane");
-        for (JInternalFrame frame : desktop.getAllFrames()) {
-            if (menu.equals(frame.getTitle())) {
-                return frame;
-            }
-        }
-        throw new AssertionError("form not open: " + menu);
-    }
-
     private static double number(JInternalFrame form, String field) {
         return ((Number) ((JFormattedTextField) Gui.field(form, field)).getValue()).doubleValue();
     }
@@ -65,7 +53,7 @@ public class InventoryTest {
 
     @Test
     public void inventoryLoadsForTheSiteAndFiltersTotalsCopiesAndShowsTheStockCard() throws Exception {
-        JInternalFrame form = open("Inventory");
+        JInternalFrame form = App.open("Inventory");
         JTable table = Gui.field(form, "resultTable");
         assertEquals(List.of("I-001", "I-002", "I-003"), column(table, 1));
         assertEquals(List.of("Main Store", "Main Store", "Main Store"), column(table, 0));
@@ -111,7 +99,7 @@ public class InventoryTest {
 
     @Test
     public void inventoryAllLoadsStockPerSiteFromCentral() {
-        JInternalFrame form = open("Inventory - All");
+        JInternalFrame form = App.open("Inventory - All");
         JTable table = Gui.field(form, "resultTable");
         Gui.onEdt(() -> ((JTextField) Gui.field(form, "filterField")).setText("Vitamin A"));
         click(form, "filterButton");

@@ -10,7 +10,6 @@ import javax.persistence.Persistence;
 import javax.persistence.Query;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
-import javax.swing.JDesktopPane;
 import javax.swing.JDialog;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -43,8 +42,7 @@ public class PurchaseEntryTest {
         TestDb.sql("store", items + "INSERT INTO supplier (SupplierCode, SupplierName, Status) VALUES ('S1','Acme','A');"
                 + "INSERT INTO receivingsummary (ReceivingNo, SiteCode, Status, Sent) VALUES ('X-1','02','A',1);"
                 + "INSERT INTO receiving (ReceivingNo, ItemCode, ReceivedQuantity, Price) VALUES ('X-1','A',10,5), ('X-1','B',10,4);");
-        App.click(menu);
-        form = (DocumentEntry) ((JDesktopPane) Gui.field(App.main, "desktopPane")).getAllFrames()[0];
+        form = App.open(menu);
     }
 
     static void click(Object button, Consumer<JDialog>... answers) {

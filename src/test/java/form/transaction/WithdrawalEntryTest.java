@@ -14,7 +14,6 @@ import java.util.function.Consumer;
 import javax.persistence.EntityManager;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
-import javax.swing.JDesktopPane;
 import javax.swing.JDialog;
 import javax.swing.JTable;
 import lookup.BaseLookup;
@@ -50,9 +49,7 @@ public class WithdrawalEntryTest {
         TestDb.sql("central", common
                 + "INSERT INTO booklet (BookletNo, DocumentType, Value, ExpiryDate, Status) VALUES ('B1','G',50,'2099-01-01','A'), ('B2','G',50,'2020-01-01','A');"
                 + "INSERT INTO bookletdetail (BookletNo, GcNo, WithdrawalNo) VALUES ('B1',1001,NULL), ('B1',1002,'WD-99'), ('B1',1003,NULL), ('B2',2001,NULL);");
-        App.click("Withdrawal");
-        JDesktopPane desktop = Gui.field(App.main, "desktopPane");
-        form = (WithdrawalEntry) desktop.getAllFrames()[0];
+        form = App.open("Withdrawal");
     }
 
     @After
