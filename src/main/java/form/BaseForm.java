@@ -248,9 +248,9 @@ public class BaseForm extends JInternalFrame {
                 // a rolled-back read (such as common.Inventory's) detaches the whole context
                 entity = entityManager.find(entity.getClass(), entityManager.getEntityManagerFactory().getPersistenceUnitUtil().getIdentifier(entity));
                 list.set(index, entity);
-                if (table == baseTable) {
-                    rowSelectionChanged();
-                }
+                // selected again, so that the fields bound to the selection follow the new copy
+                table.clearSelection();
+                selectRow(table, index);
             }
             entityManager.refresh(entity, LockModeType.PESSIMISTIC_WRITE, Collections.singletonMap("javax.persistence.lock.timeout", 0));
             return true;

@@ -135,7 +135,7 @@ public class RewardCardClaim extends BaseForm {
                 card.setCustomerCode(customer.getCustomerCode());
                 card.setClaimedDate(new Date());
                 card.update();
-                entityManager.refresh(customer, LockModeType.PESSIMISTIC_WRITE);
+                customer = entityManager.find(Customer.class, customer.getCustomerCode(), LockModeType.PESSIMISTIC_WRITE);
                 float points = customer.getDiscount() == null ? 0f : customer.getDiscount();
                 customer.setDiscount(points + card.getBookletNo().getValue().floatValue());
                 customer.update();

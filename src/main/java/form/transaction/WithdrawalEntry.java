@@ -1890,7 +1890,8 @@ public class WithdrawalEntry extends BaseTransaction {
         if (remoteEntityManager != null && remoteEntityManager.getTransaction().isActive()) {
             remoteEntityManager.getTransaction().commit();
         }
-
+        // The claimed GC belongs to this sale alone, so later saves leave it as it is.
+        bookletdetail = null;
     }
 
     @Override

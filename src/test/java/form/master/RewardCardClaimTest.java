@@ -24,7 +24,7 @@ public class RewardCardClaimTest {
     @Test
     public void claimedCardsRaiseThePoints() {
         TestDb.sql("central", "INSERT INTO booklet (BookletNo, DocumentType, Value, ExpiryDate, Status) VALUES ('R1', 'R', 150, '2099-12-31', 'A'), ('R2', 'R', 50, '2000-01-01', 'A');"
-                + "INSERT INTO bookletdetail (BookletNo, GcNo) VALUES ('R1', 7001), ('R1', 7002), ('R2', 7101)");
+                + "INSERT INTO bookletdetail (BookletNo, GcNo) VALUES ('R1', 7001), ('R1', 7002), ('R1', 7003), ('R2', 7101)");
         RewardCardClaim f = open("Reward Card Claim", RewardCardClaim.class);
         assertEquals("Customer is required.", claim(f, "7001"));
         set(f, "customerField", "C-0001");
@@ -35,6 +35,7 @@ public class RewardCardClaimTest {
         assertEquals("Card No 7101 is expired.", claim(f, "7101"));
         assertEquals("Card No 9999 is not an active reward card.", claim(f, "9999"));
         assertEquals("300", sql("central", "SELECT Discount FROM customer WHERE CustomerCode = 'C-0001'"));
-        assertEquals(2, ((JTable) Gui.field(f, "claimedTable")).getRowCount());
+        assertTrue(claim(f, "7003").endsWith("now has 450.0 points."));
+        assertEquals(3, ((JTable) Gui.field(f, "claimedTable")).getRowCount());
     }
 }

@@ -48,7 +48,7 @@ public class WithdrawalEntryTest {
                 + " ('WD-02-000090','I-001',0,2,2,15), ('WD-02-000090','I-002',1,1,1,12), ('WD-02-000091','I-002',0,1,1,8), ('WD-03-000092','I-001',0,1,1,15);");
         TestDb.sql("central", common
                 + "INSERT INTO booklet (BookletNo, DocumentType, Value, ExpiryDate, Status) VALUES ('B1','G',50,'2099-01-01','A'), ('B2','G',50,'2020-01-01','A');"
-                + "INSERT INTO bookletdetail (BookletNo, GcNo, WithdrawalNo) VALUES ('B1',1001,NULL), ('B1',1002,'WD-99'), ('B1',1003,NULL), ('B2',2001,NULL);");
+                + "INSERT INTO bookletdetail (BookletNo, GcNo, WithdrawalNo) VALUES ('B1',1001,NULL), ('B1',1002,'WD-99'), ('B1',1003,NULL), ('B1',1004,NULL), ('B2',2001,NULL);");
         form = App.open("Withdrawal");
     }
 
@@ -238,6 +238,7 @@ public class WithdrawalEntryTest {
         set("termsField", find(Terms.class, "CARD"));
         assertEquals(List.of(14.0, 11.0), column("withdrawalTable", 3));
         click("saveButton");
+        assertEquals(39.0, ((Number) ((javax.swing.JFormattedTextField) Gui.field(form, "totalAmountField")).getValue()).doubleValue(), 1e-6);
         click("editButton");
         set("termsField", find(Terms.class, "CASH"));
         assertEquals(List.of(15.0, 12.0), column("withdrawalTable", 3));
@@ -253,6 +254,7 @@ public class WithdrawalEntryTest {
         select("WD-02-000090");
         messages.clear();
         click("approveButton", msg());
+        assertNotNull(((BaseLookup) Gui.field(form, "approvedByField")).getEntity());
         click("deleteButton", Gui.press("No"));
         assertEquals("A,2;A,1", query("store", "SELECT Status, ReceivedQuantity FROM withdrawal JOIN withdrawalsummary USING (WithdrawalNo) WHERE WithdrawalNo = 'WD-02-000090' ORDER BY Seq"));
         load("All");
@@ -319,6 +321,16 @@ public class WithdrawalEntryTest {
         click("gcButton", Gui.type("1003"));
         click("cancelButton");
         assertEquals(number + ";null", query("central", "SELECT WithdrawalNo FROM bookletdetail WHERE GcNo IN (1001, 1003) ORDER BY GcNo"));
+        addWithItems("CASH", 1);
+        click("gcButton", Gui.type("1003"));
+        click("saveButton");
+        number = header().getWithdrawalNo();
+        addWithItems("CASH", 1);
+        click("saveButton");
+        addWithItems("CASH", 1);
+        click("gcButton", Gui.type("1004"));
+        click("saveButton");
+        assertEquals(number, query("central", "SELECT WithdrawalNo FROM bookletdetail WHERE GcNo = 1003"));
     }
 
     @Test
