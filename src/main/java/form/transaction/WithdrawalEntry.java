@@ -1892,6 +1892,7 @@ public class WithdrawalEntry extends BaseTransaction {
         }
         // The claimed GC belongs to this sale alone, so later saves leave it as it is.
         bookletdetail = null;
+
     }
 
     @Override
