@@ -345,7 +345,8 @@ public abstract class DocumentEntry extends BaseTransaction {
         }
         ItemDialog itemDialog = new ItemDialog(getMainMDI(), site.getSiteCode(), true, getBaseEntityManager());
         Point p = line.addButton.getLocationOnScreen();
-        p.move(p.x - itemDialog.getWidth() + line.addButton.getWidth(), p.y - itemDialog.getHeight() - 5);
+        // above the button, or at the screen's top where the space above is too small
+        p.move(p.x - itemDialog.getWidth() + line.addButton.getWidth(), Math.max(line.addButton.getGraphicsConfiguration().getBounds().y, p.y - itemDialog.getHeight() - 5));
         itemDialog.setLocation(p);
         itemDialog.loadData();
         itemDialog.setVisible(true);
@@ -381,8 +382,8 @@ public abstract class DocumentEntry extends BaseTransaction {
                 message("Cannot delete the last remaining detail. You may delete the header instead.");
                 return;
             }
-            line.list.remove(detail);
             line.lines(fetchEntityFromList()).remove(detail);
+            line.list.remove(detail);
             if (entityManager.contains(detail)) {
                 entityManager.remove(detail);
             }
@@ -447,7 +448,7 @@ public abstract class DocumentEntry extends BaseTransaction {
         for (Lines line : lines) {
             endEditComponent(line.table);
             if (line.list.isEmpty()) {
-                message("Please add at least one item" + (lines.length > 1 ? " to " + line.title : "") + ".");
+                message("Please add at least one item" + (lines.length > 1 ? " to " + line.title.replace(":", "") : "") + ".");
                 return false;
             }
         }

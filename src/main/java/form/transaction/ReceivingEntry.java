@@ -6,8 +6,8 @@ import entity.Receivingsummary;
 import java.util.List;
 
 /**
- * Stock received, numbered RR-&lt;site&gt;-: lines of item, received quantity and price. A
- * receiving that is not cancelled adds to the site's stock.
+ * Stock received, numbered RC-&lt;site&gt;- (central's RR- ones come in through DataSync): lines of
+ * item, received quantity and price. A receiving that is not cancelled adds to the site's stock.
  */
 public class ReceivingEntry extends DocumentEntry {
 
@@ -17,7 +17,7 @@ public class ReceivingEntry extends DocumentEntry {
     }
 
     public ReceivingEntry(FormFunction formFunction) {
-        super(Receivingsummary.class, "RR-", "AND h.receivingNo NOT LIKE 'AS-%'", true, true);
+        super(Receivingsummary.class, "RC-", "AND h.receivingNo NOT LIKE 'AS-%'", true, true);
         initComponents(receivingLines(""));
     }
 

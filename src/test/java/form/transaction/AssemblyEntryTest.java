@@ -29,6 +29,8 @@ public class AssemblyEntryTest {
         double c = available("C");
         click("addButton");
         click(lines(0).addButton, pick("C"));
+        click("saveButton", msg());
+        assertEquals("[Please add at least one item to Used.]", messages.toString());
         click(lines(1).addButton, pick("A"));
         Gui.onEdt(() -> {
             lines(0).table.setValueAt(2d, 0, 1);

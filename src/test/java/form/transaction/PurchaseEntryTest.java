@@ -11,6 +11,7 @@ import javax.persistence.Query;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JFormattedTextField;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import lookup.BaseLookup;
@@ -59,6 +60,7 @@ public class PurchaseEntryTest {
      */
     static Consumer<JDialog> pick(String... codes) {
         return dialog -> {
+            java.awt.Rectangle bounds = dialog.getBounds();
             JTable table = Gui.find(dialog, JTable.class, 0);
             for (int row = 0; row < table.getRowCount(); row++) {
                 if (List.of(codes).contains(table.getValueAt(row, 0))) {
@@ -66,6 +68,7 @@ public class PurchaseEntryTest {
                 }
             }
             Gui.button(dialog, "OK").doClick();
+            assertTrue(bounds.toString(), dialog.getGraphicsConfiguration().getBounds().contains(bounds));
         };
     }
 
@@ -141,6 +144,7 @@ public class PurchaseEntryTest {
             last.table.setRowSelectionInterval(1, 1);
         });
         click(last.removeButton);
+        assertEquals(lines(0).list.stream().mapToDouble(line -> (Double) DocumentEntry.get(line, "amount")).sum(), ((Number) Gui.<JFormattedTextField>field(form, "totalAmountField").getValue()).doubleValue(), 1e-6);
         Gui.onEdt(() -> last.table.setRowSelectionInterval(0, 0));
         click(last.removeButton, msg());
         assertEquals("[Cannot delete the last remaining detail. You may delete the header instead.]", messages.toString());
@@ -150,6 +154,7 @@ public class PurchaseEntryTest {
         click("approveButton", msg());
         assertEquals("[" + number + " has been approved.]", messages.toString());
         assertTrue(saved(number).endsWith(" A" + (items.length > 1 ? ",A" : "")));
+        assertNotNull(Gui.<BaseLookup>field(form, "approvedByField").getEntity());
 
         int all = load("All", "");
         click("addButton");

@@ -15,7 +15,7 @@ public class ReceivingEntryTest {
 
     @Test
     public void receivingJobs() {
-        jobs("RR-", new String[]{"A", "B"});
+        jobs("RC-", new String[]{"A", "B"});
     }
 
     @Test
