@@ -34,12 +34,13 @@ public class ReportLoaderTest {
                 + "INSERT INTO receivingsummary (ReceivingNo, SiteCode, ReceivingDate, Status) VALUES ('R1', '02', '2020-01-01', 'A');"
                 + "INSERT INTO receiving (ReceivingNo, ItemCode, ReceivedQuantity, Price) VALUES ('R1', 'I-1', 20, 8), ('R1', 'I-2', 30, 20), ('R1', 'I-1', 5, 10);"
                 + "INSERT INTO withdrawalsummary (WithdrawalNo, SiteCode, CustomerCode, TermCode, DeliveryDate, Status) VALUES"
-                + " ('W1', '02', 'C-0001', 'CASH', '2020-01-05', 'A'), ('W2', '02', 'C-0001', 'CARD', '2020-01-05', 'A'),"
-                + " ('W3', '02', 'C-0001', 'CASH', '2020-01-05', 'C'), ('W4', '02', 'C-0001', 'CASH', '2020-01-06', 'A'),"
-                + " ('W5', '02', 'C-0001', 'CASH', '2020-01-07', 'N'), ('W6', '03', 'C-0001', 'CASH', '2020-01-05', 'A');"
+                + " ('WD1', '02', 'C-0001', 'CASH', '2020-01-05', 'A'), ('WD2', '02', 'C-0001', 'CARD', '2020-01-05', 'A'),"
+                + " ('WD3', '02', 'C-0001', 'CASH', '2020-01-05', 'C'), ('WD4', '02', 'C-0001', 'CASH', '2020-01-06', 'A'),"
+                + " ('WD5', '02', 'C-0001', 'CASH', '2020-01-07', 'N'), ('WD6', '03', 'C-0001', 'CASH', '2020-01-05', 'A'),"
+                + " ('AS-1', '02', NULL, NULL, '2020-01-05', 'A');"
                 + "INSERT INTO withdrawal (WithdrawalNo, ItemCode, Seq, ReleasedQuantity, Price, Discount, PromoPercentage) VALUES"
-                + " ('W1', 'I-1', 1, 2, 15, 0, 0), ('W1', 'I-2', 2, 1, 30, 5, 0), ('W2', 'I-1', 1, 4, 15, 0, 0.25), ('W3', 'I-1', 1, 100, 15, 0, 0),"
-                + " ('W4', 'I-2', 1, 3, 30, 0, 0), ('W5', 'I-1', 1, 1, 15, 0, 0), ('W6', 'I-2', 1, 4, 30, 0, 0)");
+                + " ('WD1', 'I-1', 1, 2, 15, 0, 0), ('WD1', 'I-2', 2, 1, 30, 5, 0), ('WD2', 'I-1', 1, 4, 15, 0, 0.25), ('WD3', 'I-1', 1, 100, 15, 0, 0),"
+                + " ('WD4', 'I-2', 1, 3, 30, 0, 0), ('WD5', 'I-1', 1, 1, 15, 0, 0), ('WD6', 'I-2', 1, 4, 30, 0, 0), ('AS-1', 'I-1', 1, 10, 15, 0, 0)");
         ReportLoader.viewer = shown::add;
     }
 
@@ -65,7 +66,7 @@ public class ReportLoaderTest {
     @Test
     public void dailySalesTotalsPerTermsAndRefusesUnapprovedDays() {
         App.click("Daily Sales", dates("2020-01-05"));
-        assertTrue(last(), last().contains("|W2|Walk-in Customer|CARD|45.00|Total CARD|45.00|W1|Walk-in Customer|CASH|55.00|W6|Walk-in Customer|CASH|120.00|Total CASH|175.00|Total|220.00|"));
+        assertTrue(last(), last().contains("|WD2|Walk-in Customer|CARD|45.00|Total CARD|45.00|WD1|Walk-in Customer|CASH|55.00|WD6|Walk-in Customer|CASH|120.00|Total CASH|175.00|Total|220.00|"));
         App.click("Daily Sales", dates("2020-01-07"), Gui.message(App.messages));
         assertEquals("Some sales are not yet approved.", App.messages.get(App.messages.size() - 1));
     }
@@ -114,12 +115,12 @@ public class ReportLoaderTest {
     @Test
     public void deliveryReceiptShowsLinesAndPrints() {
         javax.persistence.EntityManager em = Persistence.createEntityManagerFactory("PU").createEntityManager();
-        Gui.run(() -> ReportLoader.showDeliveryReceipt("W1", em));
-        assertTrue(last(), last().contains("No. W1   Date 01/05/2020|Customer Walk-in Customer   Terms CASH   Site Main Store|"));
+        Gui.run(() -> ReportLoader.showDeliveryReceipt("WD1", em));
+        assertTrue(last(), last().contains("No. WD1   Date 01/05/2020|Customer Walk-in Customer   Terms CASH   Site Main Store|"));
         assertTrue(last(), last().contains("|I-1|Soap|2.00|PC|15.00|0.00|30.00|I-2|Rice|1.00|PC|30.00|5.00|25.00|Total|55.00|"));
         if (PrintServiceLookup.lookupDefaultPrintService() == null) {
             List<String> messages = new ArrayList<>();
-            Gui.run(() -> ReportLoader.printDeliveryReceipt("W1", em), Gui.message(messages));
+            Gui.run(() -> ReportLoader.printDeliveryReceipt("WD1", em), Gui.message(messages));
             assertFalse(messages.get(0).isEmpty());
         }
     }

@@ -429,9 +429,9 @@ public class Inventory extends BaseReport {
             sb.append("   AND item.ItemCode NOT LIKE 'I-%' ");
         }
         if (withQuantityOnlyField.isSelected()) {
-            sb.append("   AND IFNULL((SELECT SUM(ReceivedQuantity) FROM receiving JOIN receivingsummary ON receivingsummary.ReceivingNo = receiving.ReceivingNo WHERE ItemCode = item.ItemCode AND SiteCode = site.SiteCode AND Status <> 'C'), 0) - IFNULL((SELECT SUM(ReleasedQuantity) FROM withdrawal JOIN withdrawalsummary ON withdrawalsummary.WithdrawalNo = withdrawal.WithdrawalNo WHERE ItemCode = item.ItemCode AND SiteCode = site.SiteCode), 0) > 0 ");
+            sb.append("   AND IFNULL((SELECT SUM(ReceivedQuantity) FROM receiving JOIN receivingsummary ON receivingsummary.ReceivingNo = receiving.ReceivingNo WHERE ItemCode = item.ItemCode AND SiteCode = site.SiteCode AND Status <> 'C'), 0) - IFNULL((SELECT SUM(ReceivedQuantity) FROM withdrawal JOIN withdrawalsummary ON withdrawalsummary.WithdrawalNo = withdrawal.WithdrawalNo WHERE ItemCode = item.ItemCode AND SiteCode = site.SiteCode), 0) > 0 ");
         }
-        if (belowSafetyCheckbox.isSelected()) sb.append("   AND IFNULL((SELECT SUM(ReceivedQuantity) FROM receiving JOIN receivingsummary ON receivingsummary.ReceivingNo = receiving.ReceivingNo WHERE ItemCode = item.ItemCode AND SiteCode = site.SiteCode AND Status <> 'C'), 0) - IFNULL((SELECT SUM(ReleasedQuantity) FROM withdrawal JOIN withdrawalsummary ON withdrawalsummary.WithdrawalNo = withdrawal.WithdrawalNo WHERE ItemCode = item.ItemCode AND SiteCode = site.SiteCode), 0) <= item.MinimumQty ");
+        if (belowSafetyCheckbox.isSelected()) sb.append("   AND IFNULL((SELECT SUM(ReceivedQuantity) FROM receiving JOIN receivingsummary ON receivingsummary.ReceivingNo = receiving.ReceivingNo WHERE ItemCode = item.ItemCode AND SiteCode = site.SiteCode AND Status <> 'C'), 0) - IFNULL((SELECT SUM(ReceivedQuantity) FROM withdrawal JOIN withdrawalsummary ON withdrawalsummary.WithdrawalNo = withdrawal.WithdrawalNo WHERE ItemCode = item.ItemCode AND SiteCode = site.SiteCode), 0) <= item.MinimumQty ");
         // The rows are grouped by item group and then sorted by description within each group.
         sb.append(" ORDER BY ItemGroupDesc, ItemDesc ");
         System.out.println(sb.toString());
@@ -448,7 +448,8 @@ public class Inventory extends BaseReport {
         resultTable.getColumnModel().getColumn(5).setCellRenderer(new InventoryQuantityRenderer(11, 5));
         resultTable.getColumnModel().getColumn(6).setCellRenderer(new BelowMinimumRenderer(11, 5));
         resultTable.getColumnModel().getColumn(7).setCellRenderer(new BelowMinimumRenderer(11, 5));
-        if (LoginInfo.getUser().getGroupCode().getGroupCode().equals("ADMIN")) resultTable.getColumnModel().getColumn(8).setCellRenderer(new InventoryAmountRenderer(11, 5));
+        if (LoginInfo.getUser().getGroupCode().getGroupCode().equals("ADMIN")) resultTable.getColumnModel().getColumn(7).setCellRenderer(new InventoryAmountRenderer(11, 5));
+        resultTable.getColumnModel().getColumn(8).setCellRenderer(new InventoryAmountRenderer(11, 5));
         resultTable.getColumnModel().getColumn(9).setCellRenderer(new InventoryAmountRenderer(11, 5));
         resultTable.getColumnModel().getColumn(10).setCellRenderer(new InventoryAmountRenderer(11, 5));
         resultTable.getColumnModel().getColumn(11).setCellRenderer(new BelowMinimumRenderer(11, 5));

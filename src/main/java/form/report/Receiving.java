@@ -1,7 +1,7 @@
 package form.report;
 
 /**
- * Purchases: every line of the receivings not cancelled, newest first.
+ * Purchases: every line of the receivings not cancelled, repacks left out, newest first.
  */
 public class Receiving extends LineReport {
 
@@ -11,7 +11,7 @@ public class Receiving extends LineReport {
                 + " FROM receiving d JOIN receivingsummary h ON h.ReceivingNo = d.ReceivingNo"
                 + " LEFT JOIN supplier ON supplier.SupplierCode = h.SupplierCode LEFT JOIN site ON site.SiteCode = h.SiteCode"
                 + " LEFT JOIN item ON item.ItemCode = d.ItemCode"
-                + " WHERE h.Status <> 'C' AND h.SiteCode = IFNULL(?, h.SiteCode)"
+                + " WHERE h.Status <> 'C' AND h.ReceivingNo NOT LIKE 'AS-%' AND h.SiteCode = IFNULL(?, h.SiteCode)"
                 + " ORDER BY h.ReceivingDate DESC, h.ReceivingNo DESC, d.ReceivingID");
     }
 }

@@ -20,8 +20,8 @@ public class DeliveriesReceivingTest {
                 + "INSERT INTO supplier (SupplierCode, SupplierName, Status) VALUES ('S1', 'Acme Supply', 'A');"
                 + "INSERT INTO item (ItemCode, ItemDesc, ItemGroupCode, Status) VALUES ('I-1', 'Widget', 'GEN', 'A'), ('I-2', 'Gadget', 'GEN', 'A');"
                 + "INSERT INTO receivingsummary (ReceivingNo, SiteCode, SupplierCode, ReceivingDate, Status) VALUES"
-                + " ('RR-1', '02', 'S1', '2024-03-01', 'A'), ('RR-2', '02', 'S1', '2024-03-02', 'N'), ('RR-3', '02', 'S1', '2024-03-03', 'C'), ('RR-4', '03', 'S1', '2024-03-04', 'A');"
-                + "INSERT INTO receiving (ReceivingNo, ItemCode, ReceivedQuantity, Price) VALUES ('RR-1', 'I-1', 2, 5), ('RR-2', 'I-2', 3, 10), ('RR-3', 'I-1', 1, 1), ('RR-4', 'I-1', 1, 1);"
+                + " ('RR-1', '02', 'S1', '2024-03-01', 'A'), ('RR-2', '02', 'S1', '2024-03-02', 'N'), ('RR-3', '02', 'S1', '2024-03-03', 'C'), ('RR-4', '03', 'S1', '2024-03-04', 'A'), ('AS-5', '02', NULL, '2024-03-05', 'A');"
+                + "INSERT INTO receiving (ReceivingNo, ItemCode, ReceivedQuantity, Price) VALUES ('RR-1', 'I-1', 2, 5), ('RR-2', 'I-2', 3, 10), ('RR-3', 'I-1', 1, 1), ('RR-4', 'I-1', 1, 1), ('AS-5', 'I-2', 4, 1);"
                 + "INSERT INTO withdrawalsummary (WithdrawalNo, SiteCode, CustomerCode, DeliveryDate, Status, Sent) VALUES"
                 + " ('WD-1', '02', 'C-0001', '2024-03-01', 'A', 1), ('WD-2', '02', 'C-0001', '2024-03-02', 'N', 1), ('WD-3', '02', 'C-0001', '2024-03-03', 'C', 1), ('WD-4', '03', 'C-0001', '2024-03-04', 'A', 1);"
                 + "INSERT INTO withdrawal (WithdrawalNo, ItemCode, ReleasedQuantity, Price) VALUES ('WD-1', 'I-1', 2, 5), ('WD-2', 'I-2', 3, 10), ('WD-3', 'I-1', 1, 1), ('WD-4', 'I-1', 1, 1);");

@@ -1,5 +1,6 @@
 package form.report;
 
+import java.awt.Component;
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
 import java.util.ArrayList;
@@ -7,6 +8,7 @@ import java.util.List;
 import javax.swing.AbstractButton;
 import javax.swing.JFormattedTextField;
 import javax.swing.JInternalFrame;
+import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import static org.junit.Assert.*;
@@ -27,8 +29,8 @@ public class InventoryTest {
         TestDb.sql("store", items
                 + "INSERT INTO receivingsummary (ReceivingNo, SiteCode, ReceivingDate, Status) VALUES ('RC-0','02','2026-01-04','C'), ('RC-1','02','2026-01-05','A');"
                 + "INSERT INTO receiving (ReceivingNo, ItemCode, ReceivedQuantity, Price) VALUES ('RC-0','I-001',100,9), ('RC-1','I-001',20,10), ('RC-1','I-002',5,7), ('RC-1','X-001',3,2);"
-                + "INSERT INTO withdrawalsummary (WithdrawalNo, SiteCode, CustomerCode, TermCode, DeliveryDate, Status, Sent) VALUES ('WD-1','02','C-0001','CASH','2026-01-07','A', 1);"
-                + "INSERT INTO withdrawal (WithdrawalNo, ItemCode, Seq, ReleasedQuantity, ReceivedQuantity, Price) VALUES ('WD-1','I-001',0,4,4,15);");
+                + "INSERT INTO withdrawalsummary (WithdrawalNo, SiteCode, CustomerCode, TermCode, DeliveryDate, Status, Sent) VALUES ('WD-1','02','C-0001','CASH','2026-01-07','A', 1), ('WD-2','02','C-0001','CASH','2026-01-07','C', 1);"
+                + "INSERT INTO withdrawal (WithdrawalNo, ItemCode, Seq, ReleasedQuantity, ReceivedQuantity, Price) VALUES ('WD-1','I-001',0,4,4,15), ('WD-2','X-001',0,3,0,3);");
         TestDb.sql("central", items
                 + "INSERT INTO site (SiteCode, SiteName, Status) VALUES ('03', 'GDP', 'A');"
                 + "INSERT INTO receivingsummary (ReceivingNo, SiteCode, ReceivingDate, Status) VALUES ('RC-1','02','2026-01-05','A'), ('RC-2','03','2026-01-05','A');"
@@ -59,8 +61,18 @@ public class InventoryTest {
         assertEquals(List.of("Main Store", "Main Store", "Main Store"), column(table, 0));
         assertEquals(List.of(16.0, 5.0, 0.0), column(table, 5));
 
+        Component cost = table.getCellRenderer(0, 7).getTableCellRendererComponent(table, table.getValueAt(0, 7), false, false, 0, 7);
+        assertEquals("10.00", ((JLabel) cost).getText());
+
         click(form, "suppliesField");
         assertEquals(List.of("X-001"), column(table, 1));
+        assertEquals(List.of(3.0), column(table, 5));
+        click(form, "withQuantityOnlyField");
+        assertEquals(List.of("X-001"), column(table, 1));
+        click(form, "withQuantityOnlyField");
+        click(form, "belowSafetyCheckbox");
+        assertEquals(List.of(), column(table, 1));
+        click(form, "belowSafetyCheckbox");
         click(form, "supplementsField");
         click(form, "belowSafetyCheckbox");
         assertEquals(List.of("I-001", "I-002"), column(table, 1));
