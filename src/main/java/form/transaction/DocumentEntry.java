@@ -11,6 +11,7 @@ import entity.Site;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -345,8 +346,9 @@ public abstract class DocumentEntry extends BaseTransaction {
         }
         ItemDialog itemDialog = new ItemDialog(getMainMDI(), site.getSiteCode(), true, getBaseEntityManager());
         Point p = line.addButton.getLocationOnScreen();
-        // above the button, or at the screen's top where the space above is too small
-        p.move(p.x - itemDialog.getWidth() + line.addButton.getWidth(), Math.max(line.addButton.getGraphicsConfiguration().getBounds().y, p.y - itemDialog.getHeight() - 5));
+        // above the button, kept wholly on the screen where the space above or to the left is too small
+        Rectangle screen = line.addButton.getGraphicsConfiguration().getBounds();
+        p.move(Math.max(screen.x, p.x - itemDialog.getWidth() + line.addButton.getWidth()), Math.max(screen.y, p.y - itemDialog.getHeight() - 5));
         itemDialog.setLocation(p);
         itemDialog.loadData();
         itemDialog.setVisible(true);
