@@ -346,7 +346,7 @@ public abstract class DocumentEntry extends BaseTransaction {
         }
         ItemDialog itemDialog = new ItemDialog(getMainMDI(), site.getSiteCode(), true, getBaseEntityManager());
         Point p = line.addButton.getLocationOnScreen();
-        // above the button, kept wholly on the screen where the space above or to the left is too small
+        // above the button, kept wholly on the screen where there is no room above or to the left
         Rectangle screen = line.addButton.getGraphicsConfiguration().getBounds();
         p.move(Math.max(screen.x, p.x - itemDialog.getWidth() + line.addButton.getWidth()), Math.max(screen.y, p.y - itemDialog.getHeight() - 5));
         itemDialog.setLocation(p);
