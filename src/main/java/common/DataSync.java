@@ -58,10 +58,12 @@ public class DataSync {
                     PreparedStatement stmt = conn.prepareStatement("DELETE FROM withdrawal WHERE WithdrawalNo = ?");
                     stmt.setString(1, remove);
                     stmt.executeUpdate();
+                    stmt.close();
                     stmt = conn.prepareStatement("DELETE FROM withdrawalsummary WHERE WithdrawalNo = ?");
                     stmt.setString(1, remove);
                     stmt.executeUpdate();
                     stmt.getConnection().commit();
+                    stmt.close();
                     remoteEntityManager.getTransaction().rollback();
                 }
 
@@ -119,10 +121,12 @@ public class DataSync {
                 PreparedStatement stmt = conn.prepareStatement("DELETE FROM withdrawal WHERE WithdrawalNo = ?");
                 stmt.setString(1, remove);
                 stmt.executeUpdate();
+                stmt.close();
                 stmt = conn.prepareStatement("DELETE FROM withdrawalsummary WHERE WithdrawalNo = ?");
                 stmt.setString(1, remove);
                 stmt.executeUpdate();
                 stmt.getConnection().commit();
+                stmt.close();
                 remoteEntityManager.getTransaction().rollback();
 
                 remoteEntityManager.getTransaction().begin();
@@ -176,18 +180,22 @@ public class DataSync {
                         PreparedStatement stmt = conn.prepareStatement("DELETE FROM receiving WHERE ReceivingNo = ?");
                         stmt.setString(1, remove);
                         stmt.executeUpdate();
+                        stmt.close();
                         stmt = conn.prepareStatement("DELETE FROM receivingsummary WHERE ReceivingNo = ?");
                         stmt.setString(1, remove);
                         stmt.executeUpdate();
+                        stmt.close();
                         // The withdrawal side is stored under the same number, so it is removed
                         // together with the receiving.
                         stmt = conn.prepareStatement("DELETE FROM withdrawal WHERE WithdrawalNo = ?");
                         stmt.setString(1, remove);
                         stmt.executeUpdate();
+                        stmt.close();
                         stmt = conn.prepareStatement("DELETE FROM withdrawalsummary WHERE WithdrawalNo = ?");
                         stmt.setString(1, remove);
                         stmt.executeUpdate();
                         stmt.getConnection().commit();
+                        stmt.close();
                         remoteEntityManager.getTransaction().rollback();
                     }
                 }
@@ -293,6 +301,9 @@ public class DataSync {
                     localEntityManager.merge(customer);
                     localEntityManager.getTransaction().commit();
                 } catch (Exception e) {
+                    if (localEntityManager.getTransaction().isActive()) {
+                        localEntityManager.getTransaction().rollback();
+                    }
                     System.out.println("Customer - " + e.getMessage());
 
                 }
@@ -352,10 +363,12 @@ public class DataSync {
                     PreparedStatement stmt = conn.prepareStatement("DELETE FROM receiving WHERE ReceivingNo = ?");
                     stmt.setString(1, remove);
                     stmt.executeUpdate();
+                    stmt.close();
                     stmt = conn.prepareStatement("DELETE FROM receivingsummary WHERE ReceivingNo = ?");
                     stmt.setString(1, remove);
                     stmt.executeUpdate();
                     stmt.getConnection().commit();
+                    stmt.close();
                     localEntityManager.getTransaction().rollback();
                 }
 

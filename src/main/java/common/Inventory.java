@@ -3,10 +3,12 @@ package common;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.Calendar;
 import java.util.Date;
 
 import javax.persistence.EntityManager;
+import javax.persistence.PersistenceException;
 
 /**
  * Stock figures read with native SQL on the entity manager's connection.
@@ -38,21 +40,20 @@ public class Inventory {
                 .append(" WHERE ItemCode = ? AND SiteCode = ? AND Status <> 'C'")
                 .append("), 0) 'Balance' ");
         Connection conn = entityManager.unwrap(Connection.class);
-        try {
-            PreparedStatement stmt = conn.prepareStatement(query.toString(), ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_READ_ONLY);
+        try (PreparedStatement stmt = conn.prepareStatement(query.toString(), ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_READ_ONLY)) {
             stmt.setString(1, itemCode);
             stmt.setString(2, siteCode);
             stmt.setString(3, itemCode);
             stmt.setString(4, siteCode);
             ResultSet rs = stmt.executeQuery();
             rs.next();
+            return rs.getDouble("Balance");
+        } catch (SQLException ex) {
+            throw new PersistenceException(ex);
+        } finally {
             if (close) {
                 entityManager.getTransaction().rollback();
             }
-            return rs.getDouble("Balance");
-        } catch (Exception ex) {
-            ex.getMessage();
-            return 0.0;
         }
     }
 
@@ -72,19 +73,17 @@ public class Inventory {
                 .append(" ORDER BY ReceivingID DESC LIMIT 1 ");
 
         Connection conn = entityManager.unwrap(Connection.class);
-        try {
-            PreparedStatement stmt = conn.prepareStatement(query.toString(), ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_READ_ONLY);
+        try (PreparedStatement stmt = conn.prepareStatement(query.toString(), ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_READ_ONLY)) {
             stmt.setString(1, itemCode);
             ResultSet rs = stmt.executeQuery();
-            // With no receiving rows, next() is false and getDouble throws, so the result is 0.0.
-            rs.next();
+            // With no receiving rows, next() is false and the result is 0.0.
+            return rs.next() ? rs.getDouble("Price") : 0.0;
+        } catch (SQLException ex) {
+            throw new PersistenceException(ex);
+        } finally {
             if (close) {
                 entityManager.getTransaction().rollback();
             }
-            return rs.getDouble("Price");
-        } catch (Exception ex) {
-            ex.getMessage();
-            return 0.0;
         }
     }
 

@@ -37,6 +37,16 @@ public class CommonTest {
         assertEquals(50.0, Inventory.getAvailableQuantity("IT-1", "03", em), 0);
         assertEquals(0.0, Inventory.getAvailableQuantity("NONE", "02", em), 0);
         assertFalse(em.getTransaction().isActive());
+        // a database error is the caller's to see, not a stock of 0, and leaves no transaction open
+        TestDb.sql("store", "RENAME TABLE withdrawal TO withdrawal_away");
+        try {
+            Inventory.getAvailableQuantity("IT-1", "02", em);
+            fail("no error");
+        } catch (javax.persistence.PersistenceException e) {
+            assertFalse(em.getTransaction().isActive());
+        } finally {
+            TestDb.sql("store", "RENAME TABLE withdrawal_away TO withdrawal");
+        }
     }
 
     @Test
