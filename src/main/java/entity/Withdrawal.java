@@ -102,7 +102,7 @@ public class Withdrawal extends BaseEntity implements Comparable<Withdrawal> {
         Double oldReleasedQuantity = this.releasedQuantity;
         this.releasedQuantity = releasedQuantity;
         firePropertyChange("releasedQuantity", oldReleasedQuantity, releasedQuantity);
-        // the received quantity follows the released one; the stock reports sum it
+        // the received quantity follows the released one
         setReceivedQuantity(releasedQuantity);
         amountChanged();
     }

@@ -393,11 +393,11 @@ public class Inventory extends BaseReport {
         sb.append("          ,ItemDesc 'Description' ");
         sb.append("          ,ItemSpecs 'Specs' ");
         sb.append("          ,ItemGroupDesc 'Group' ");
-        // Stock on hand is everything received minus everything withdrawn for this item at this
-        // site. Receipts whose summary Status is 'C' are left out, and IFNULL turns a missing side
-        // into 0. For example, 10 received and 4 withdrawn gives 6, and an item with no movement
+        // Stock on hand is everything received minus everything released for this item at this
+        // site, as common.Inventory counts it. Documents whose summary Status is 'C' are left out,
+        // and IFNULL turns a missing side into 0. For example, 10 received and 4 withdrawn gives 6, and an item with no movement
         // at all gives 0 rather than NULL.
-        sb.append("          ,IFNULL((SELECT SUM(ReceivedQuantity) FROM receiving JOIN receivingsummary ON receivingsummary.ReceivingNo = receiving.ReceivingNo WHERE ItemCode = item.ItemCode AND SiteCode = site.SiteCode AND Status <> 'C'), 0) - IFNULL((SELECT SUM(ReceivedQuantity) FROM withdrawal JOIN withdrawalsummary ON withdrawalsummary.WithdrawalNo = withdrawal.WithdrawalNo WHERE ItemCode = item.ItemCode AND SiteCode = site.SiteCode), 0) 'Quantity' ");
+        sb.append("          ,IFNULL((SELECT SUM(ReceivedQuantity) FROM receiving JOIN receivingsummary ON receivingsummary.ReceivingNo = receiving.ReceivingNo WHERE ItemCode = item.ItemCode AND SiteCode = site.SiteCode AND Status <> 'C'), 0) - IFNULL((SELECT SUM(ReleasedQuantity) FROM withdrawal JOIN withdrawalsummary ON withdrawalsummary.WithdrawalNo = withdrawal.WithdrawalNo WHERE ItemCode = item.ItemCode AND SiteCode = site.SiteCode AND Status <> 'C'), 0) 'Quantity' ");
         sb.append("          ,BuyUnit 'Unit' ");
         if (LoginInfo.getUser().getGroupCode().getGroupCode().equals("ADMIN")) {
             // Cost is the Price on the newest receiving row, by highest ReceivingID, for the item
@@ -429,9 +429,9 @@ public class Inventory extends BaseReport {
             sb.append("   AND item.ItemCode NOT LIKE 'I-%' ");
         }
         if (withQuantityOnlyField.isSelected()) {
-            sb.append("   AND IFNULL((SELECT SUM(ReceivedQuantity) FROM receiving JOIN receivingsummary ON receivingsummary.ReceivingNo = receiving.ReceivingNo WHERE ItemCode = item.ItemCode AND SiteCode = site.SiteCode AND Status <> 'C'), 0) - IFNULL((SELECT SUM(ReceivedQuantity) FROM withdrawal JOIN withdrawalsummary ON withdrawalsummary.WithdrawalNo = withdrawal.WithdrawalNo WHERE ItemCode = item.ItemCode AND SiteCode = site.SiteCode), 0) > 0 ");
+            sb.append("   AND IFNULL((SELECT SUM(ReceivedQuantity) FROM receiving JOIN receivingsummary ON receivingsummary.ReceivingNo = receiving.ReceivingNo WHERE ItemCode = item.ItemCode AND SiteCode = site.SiteCode AND Status <> 'C'), 0) - IFNULL((SELECT SUM(ReleasedQuantity) FROM withdrawal JOIN withdrawalsummary ON withdrawalsummary.WithdrawalNo = withdrawal.WithdrawalNo WHERE ItemCode = item.ItemCode AND SiteCode = site.SiteCode AND Status <> 'C'), 0) > 0 ");
         }
-        if (belowSafetyCheckbox.isSelected()) sb.append("   AND IFNULL((SELECT SUM(ReceivedQuantity) FROM receiving JOIN receivingsummary ON receivingsummary.ReceivingNo = receiving.ReceivingNo WHERE ItemCode = item.ItemCode AND SiteCode = site.SiteCode AND Status <> 'C'), 0) - IFNULL((SELECT SUM(ReceivedQuantity) FROM withdrawal JOIN withdrawalsummary ON withdrawalsummary.WithdrawalNo = withdrawal.WithdrawalNo WHERE ItemCode = item.ItemCode AND SiteCode = site.SiteCode), 0) <= item.MinimumQty ");
+        if (belowSafetyCheckbox.isSelected()) sb.append("   AND IFNULL((SELECT SUM(ReceivedQuantity) FROM receiving JOIN receivingsummary ON receivingsummary.ReceivingNo = receiving.ReceivingNo WHERE ItemCode = item.ItemCode AND SiteCode = site.SiteCode AND Status <> 'C'), 0) - IFNULL((SELECT SUM(ReleasedQuantity) FROM withdrawal JOIN withdrawalsummary ON withdrawalsummary.WithdrawalNo = withdrawal.WithdrawalNo WHERE ItemCode = item.ItemCode AND SiteCode = site.SiteCode AND Status <> 'C'), 0) <= item.MinimumQty ");
         // The rows are grouped by item group and then sorted by description within each group.
         sb.append(" ORDER BY ItemGroupDesc, ItemDesc ");
         System.out.println(sb.toString());

@@ -30,11 +30,13 @@ public class InventoryTest {
                 + "INSERT INTO receivingsummary (ReceivingNo, SiteCode, ReceivingDate, Status) VALUES ('RC-0','02','2026-01-04','C'), ('RC-1','02','2026-01-05','A');"
                 + "INSERT INTO receiving (ReceivingNo, ItemCode, ReceivedQuantity, Price) VALUES ('RC-0','I-001',100,9), ('RC-1','I-001',20,10), ('RC-1','I-002',5,7), ('RC-1','X-001',3,2);"
                 + "INSERT INTO withdrawalsummary (WithdrawalNo, SiteCode, CustomerCode, TermCode, DeliveryDate, Status, Sent) VALUES ('WD-1','02','C-0001','CASH','2026-01-07','A', 1), ('WD-2','02','C-0001','CASH','2026-01-07','C', 1);"
-                + "INSERT INTO withdrawal (WithdrawalNo, ItemCode, Seq, ReleasedQuantity, ReceivedQuantity, Price) VALUES ('WD-1','I-001',0,4,4,15), ('WD-2','X-001',0,3,0,3);");
+                + "INSERT INTO withdrawal (WithdrawalNo, ItemCode, Seq, ReleasedQuantity, ReceivedQuantity, Price) VALUES ('WD-1','I-001',0,4,NULL,15), ('WD-2','X-001',0,3,0,3);");
         TestDb.sql("central", items
                 + "INSERT INTO site (SiteCode, SiteName, Status) VALUES ('03', 'GDP', 'A');"
                 + "INSERT INTO receivingsummary (ReceivingNo, SiteCode, ReceivingDate, Status) VALUES ('RC-1','02','2026-01-05','A'), ('RC-2','03','2026-01-05','A');"
-                + "INSERT INTO receiving (ReceivingNo, ItemCode, ReceivedQuantity, Price) VALUES ('RC-1','I-001',20,10), ('RC-2','I-001',7,10), ('RC-2','X-001',1,2);");
+                + "INSERT INTO receiving (ReceivingNo, ItemCode, ReceivedQuantity, Price) VALUES ('RC-1','I-001',20,10), ('RC-2','I-001',7,10), ('RC-2','X-001',1,2);"
+                + "INSERT INTO withdrawalsummary (WithdrawalNo, SiteCode, Status) VALUES ('WD-1','02','A');"
+                + "INSERT INTO withdrawal (WithdrawalNo, ItemCode, ReleasedQuantity) VALUES ('WD-1','I-001',4);");
     }
 
     private static double number(JInternalFrame form, String field) {
@@ -116,9 +118,9 @@ public class InventoryTest {
         Gui.onEdt(() -> ((JTextField) Gui.field(form, "filterField")).setText("Vitamin A"));
         click(form, "filterButton");
         assertEquals(List.of("Vitamin A"), column(table, 1));
-        assertEquals(20.0, table.getValueAt(0, 2));
+        assertEquals(16.0, table.getValueAt(0, 2));
         assertEquals(7.0, table.getValueAt(0, 3));
-        assertEquals(27.0, table.getValueAt(0, table.getColumnModel().getColumnIndex("Total")));
+        assertEquals(23.0, table.getValueAt(0, table.getColumnModel().getColumnIndex("Total")));
         Gui.onEdt(form::dispose);
     }
 }
