@@ -45,8 +45,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import javax.persistence.EntityManager;
 import javax.persistence.LockModeType;
@@ -66,6 +64,7 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.LayoutStyle;
 import javax.swing.SwingConstants;
+import javax.swing.Timer;
 import javax.swing.table.TableRowSorter;
 import javax.swing.text.DefaultFormatterFactory;
 import javax.swing.text.NumberFormatter;
@@ -1335,13 +1334,16 @@ public class WithdrawalEntry extends BaseTransaction {
             labelField.addKeyListener(new KeyListener() {
                 @Override
                 public void keyTyped(KeyEvent ke) {
-                    new Timer().schedule(new TimerTask() {
+                    // a one-shot Swing timer: it runs on the event thread and holds no thread of its own
+                    Timer timer = new Timer(1000, new ActionListener() {
                         @Override
-                        public void run() {
+                        public void actionPerformed(ActionEvent e) {
                             labelField.setText(labelField.getText() + "\r\n");
                             labelField.setText("");
                         }
-                    }, 1000);
+                    });
+                    timer.setRepeats(false);
+                    timer.start();
                 }
 
                 @Override
@@ -1755,7 +1757,7 @@ public class WithdrawalEntry extends BaseTransaction {
         enableColumn(withdrawalTable, "Dispatch", true);
         enableColumn(withdrawalTable, "Received", true);
         // ADMIN users, or sites that allow price edits, may change prices while adding or editing.
-        if (LoginInfo.getUser().getGroupCode().getGroupCode().equals("ADMIN") || LoginInfo.getSite().isEditPrice()) {
+        if (LoginInfo.getUser().getGroupCode().getGroupCode().equals("ADMIN") || (LoginInfo.getSite() != null && LoginInfo.getSite().isEditPrice())) {
             enableColumn(withdrawalTable, "Price", true);
         } else {
             enableColumn(withdrawalTable, "Price", false);
@@ -1875,7 +1877,10 @@ public class WithdrawalEntry extends BaseTransaction {
                         ? null
                         : javax.persistence.Persistence.createEntityManagerFactory("WisechoicePU").createEntityManager();
             }
-            remoteEntityManager.getTransaction().begin();
+            // a GC claimed on this sale has begun the remote transaction already
+            if (!remoteEntityManager.getTransaction().isActive()) {
+                remoteEntityManager.getTransaction().begin();
+            }
             Customer customer = (Customer) remoteEntityManager.find(Customer.class, withdrawalsummary.getCustomerCode().getCustomerCode());
             // The points spent are taken from both the remote customer and the local customer
             // entity so the two stay in step after commit. Example: a balance of 1000 and a total
@@ -2008,13 +2013,17 @@ public class WithdrawalEntry extends BaseTransaction {
                         : javax.persistence.Persistence.createEntityManagerFactory("WisechoicePU").createEntityManager();
             }
             // Cancelling rolls back remote work opened by the GC action, such as a booklet link
-            // that was never saved.
+            // that was never saved, and drops the GC unlinking an edit makes before any
+            // transaction.
             if (remoteEntityManager.getTransaction().isActive()) {
                 remoteEntityManager.getTransaction().rollback();
             }
+            remoteEntityManager.clear();
         } catch (Exception e) {
         }
         // Any failure reaching the remote store is ignored so the local cancel always runs.
         super.performCancel(evt);
+        // The GC claimed for the cancelled record is no longer this form's to link.
+        bookletdetail = null;
     }
 }

@@ -48,7 +48,7 @@ public class WithdrawalEntryTest {
                 + " ('WD-02-000090','I-001',0,2,2,15), ('WD-02-000090','I-002',1,1,1,12), ('WD-02-000091','I-002',0,1,1,8), ('WD-03-000092','I-001',0,1,1,15);");
         TestDb.sql("central", common
                 + "INSERT INTO booklet (BookletNo, DocumentType, Value, ExpiryDate, Status) VALUES ('B1','G',50,'2099-01-01','A'), ('B2','G',50,'2020-01-01','A');"
-                + "INSERT INTO bookletdetail (BookletNo, GcNo, WithdrawalNo) VALUES ('B1',1001,NULL), ('B1',1002,'WD-99'), ('B1',1003,NULL), ('B1',1004,NULL), ('B2',2001,NULL);");
+                + "INSERT INTO bookletdetail (BookletNo, GcNo, WithdrawalNo) VALUES ('B1',1001,NULL), ('B1',1002,'WD-99'), ('B1',1003,NULL), ('B1',1004,NULL), ('B1',1005,NULL), ('B2',2001,NULL);");
         form = App.open("Withdrawal");
     }
 
@@ -321,9 +321,15 @@ public class WithdrawalEntryTest {
         click("gcButton", Gui.type("1003"));
         click("cancelButton");
         assertEquals(number + ";null", query("central", "SELECT WithdrawalNo FROM bookletdetail WHERE GcNo IN (1001, 1003) ORDER BY GcNo"));
+        // a refused GC number in an edit, cancelled, leaves the sale's GC linked after later saves
+        select(number);
+        click("editButton");
+        click("gcButton", Gui.type("1002"), msg());
+        click("cancelButton");
         addWithItems("CASH", 1);
         click("gcButton", Gui.type("1003"));
         click("saveButton");
+        assertEquals(number, query("central", "SELECT WithdrawalNo FROM bookletdetail WHERE GcNo = 1001"));
         number = header().getWithdrawalNo();
         addWithItems("CASH", 1);
         click("saveButton");
@@ -343,5 +349,12 @@ public class WithdrawalEntryTest {
         click("saveButton");
         assertEquals("28", query("central", "SELECT Discount FROM customer WHERE CustomerCode = 'C-0002'"));
         assertEquals("28", query("store", "SELECT Discount FROM customer WHERE CustomerCode = 'C-0002'"));
+        // points with a GC claimed on the same sale
+        addWithItems("POINTS", 1);
+        set("customerCodeField", find(Customer.class, "C-0002"));
+        click("gcButton", Gui.type("1005"));
+        click("saveButton");
+        assertEquals("1", query("central", "SELECT Discount FROM customer WHERE CustomerCode = 'C-0002'"));
+        assertEquals(header().getWithdrawalNo(), query("central", "SELECT WithdrawalNo FROM bookletdetail WHERE GcNo = 1005"));
     }
 }
