@@ -19,7 +19,8 @@ SELECT CONCAT(f.Title, r.Suffix), CONCAT(f.Title, r.Suffix) FROM
 
 INSERT INTO usergroup (GroupCode, GroupDesc, Status) VALUES ('ADMIN', 'Administrators', 'A');
 INSERT INTO usergroupaccess (GroupCode, AccessCode, Status) SELECT 'ADMIN', AccessCode, 'A' FROM accesscode;
-INSERT INTO `user` (UserCode, UserName, Password, GroupCode, Status) VALUES ('ADMIN', 'Administrator', 'admin123', 'ADMIN', 'A');
+-- the password admin123, stored as entity.User.hashPassword stores it
+INSERT INTO `user` (UserCode, UserName, Password, GroupCode, Status) VALUES ('ADMIN', 'Administrator', 'UhxYst6V1jLlS+mg7qs7lw==:7OBXWVcjXPxrm4aZ62Xdr1GdGiXzMLcQYANxYHp+H5M=', 'ADMIN', 'A');
 
 INSERT INTO terms (TermCode, TermDesc, Status) VALUES ('CASH', 'Cash', 'A'), ('CARD', 'Card', 'A'), ('POINTS', 'Points', 'A');
 INSERT INTO customer (CustomerCode, CustomerName, Wholesale, Discount, Status) VALUES ('C-0001', 'Walk-in Customer', 0, 0, 'A');

@@ -1,5 +1,11 @@
 package entity;
 
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.Base64;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 import javax.persistence.Basic;
 import javax.persistence.Column;
 import javax.persistence.Entity;
@@ -63,6 +69,43 @@ public class User extends BaseEntity {
         String oldPassword = this.password;
         this.password = password;
         firePropertyChange("password", oldPassword, password);
+    }
+
+    /**
+     * The stored form of a password: a random salt and the PBKDF2 hash of the password with it,
+     * both in Base64, as "salt:hash".
+     */
+    public static String hashPassword(String password) {
+        byte[] salt = new byte[16];
+        new SecureRandom().nextBytes(salt);
+        return hashPassword(password, salt);
+    }
+
+    private static String hashPassword(String password, byte[] salt) {
+        try {
+            byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").generateSecret(new PBEKeySpec(password.toCharArray(), salt, 65536, 256)).getEncoded();
+            return Base64.getEncoder().encodeToString(salt) + ":" + Base64.getEncoder().encodeToString(hash);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * True when the stored password has the form that hashPassword gives.
+     */
+    public static boolean isHashed(String password) {
+        return password != null && password.matches("[A-Za-z0-9+/=]{24}:[A-Za-z0-9+/=]{44}");
+    }
+
+    /**
+     * True when the password hashes, with the stored salt, to the stored password. A password
+     * stored before hashing is compared as it is, and the login then stores it hashed.
+     */
+    public boolean passwordMatches(String password) {
+        if (!isHashed(this.password)) {
+            return password.equals(this.password);
+        }
+        return MessageDigest.isEqual(this.password.getBytes(), hashPassword(password, Base64.getDecoder().decode(this.password.substring(0, 24))).getBytes());
     }
 
     public Usergroup getGroupCode() {

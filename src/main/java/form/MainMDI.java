@@ -752,7 +752,7 @@ pack();
                 }, JOptionPane.INFORMATION_MESSAGE, JOptionPane.OK_CANCEL_OPTION);
         JDialog dialog = jop.createDialog("Select Date Range");
         dialog.setVisible(true);
-        if (dateChooser1.getDate() != null && dateChooser2.getDate() != null) {
+        if (jop.getValue() != null && jop.getValue().equals(0) && dateChooser1.getDate() != null && dateChooser2.getDate() != null) {
             try {
                 ReportLoader.showDailySummary(dateChooser1.getDate(), dateChooser2.getDate(), entityManager);
             } catch (JRException ex) {
@@ -779,7 +779,7 @@ pack();
         JDialog dialog = jop.createDialog("Select Date");
         dialog.setVisible(true);
 
-        if (dateChooser1.getDate() != null) {
+        if (jop.getValue() != null && jop.getValue().equals(0) && dateChooser1.getDate() != null) {
             if (checkData(dateChooser1.getDate(), null)) {
                 ReportLoader.showDailySales(dateChooser1.getDate(), entityManager);
             } else {
@@ -801,7 +801,7 @@ pack();
         JDialog dialog = jop.createDialog("Select Date");
         dialog.setVisible(true);
 
-        if (dateChooser1.getDate() != null) {
+        if (jop.getValue() != null && jop.getValue().equals(0) && dateChooser1.getDate() != null) {
             ReportLoader.showDailySales2(dateChooser1.getDate(), entityManager);
         }
     }//GEN-LAST:event_dailySales2MenuItemActionPerformed
@@ -838,7 +838,7 @@ pack();
         JDialog dialog = jop.createDialog("Select Date");
         dialog.setVisible(true);
 
-        if (dateChooser1.getDate() != null) {
+        if (jop.getValue() != null && jop.getValue().equals(0) && dateChooser1.getDate() != null) {
             DataSync.sales(dateChooser1.getDate());
         }
     }//GEN-LAST:event_manualSyncMenuItemActionPerformed
@@ -857,7 +857,7 @@ pack();
                 }, JOptionPane.INFORMATION_MESSAGE, JOptionPane.OK_CANCEL_OPTION);
         javax.swing.JDialog dialog = jop.createDialog("Item Trend Report");
         dialog.setVisible(true);
-        if (startDateField.getDate() != null) {
+        if (jop.getValue() != null && jop.getValue().equals(0) && startDateField.getDate() != null) {
             ReportLoader.showItemTrend(startDateField.getDate(), endDateField.getDate(), (site.getEntity() == null ? "" : ((Site) site.getEntity()).getSiteCode()), entityManager);
         }
     }//GEN-LAST:event_itemtrendMenuItemActionPerformed
@@ -900,6 +900,9 @@ pack();
         JDialog dialog = jop.createDialog("Monthyly Sales Performance");
         dialog.setVisible(true);
 
+        if (jop.getValue() == null || !jop.getValue().equals(0)) {
+            return;
+        }
         if (siteField.getEntity() != null) {
             if (checkData(fromdateChooser.getDate(), todateChooser.getDate())) {
                 ReportLoader.showSalesMonitoring(fromdateChooser.getDate(), todateChooser.getDate(), (siteField.getEntity() == null ? "" : ((Site) siteField.getEntity()).getSiteCode()), entityManager);
@@ -908,7 +911,7 @@ pack();
             }
         } else {
             JOptionPane.showMessageDialog(this, "Site is required.!");
-            dialog.setVisible(true);
+            dailySalesMenuItem1ActionPerformed(evt);
         }
     }//GEN-LAST:event_dailySalesMenuItem1ActionPerformed
 
@@ -1115,8 +1118,12 @@ pack();
             } else {
                 entityManager.refresh(u);
                 entityManager.refresh(entityManager.merge(u.getGroupCode()));
-                String correctPassword = (String) u.getPassword();
-                if (correctPassword.equals(new String(passwordField.getPassword()))) {
+                if (u.passwordMatches(new String(passwordField.getPassword()))) {
+                    if (!User.isHashed(u.getPassword())) {
+                        entityManager.getTransaction().begin();
+                        u.setPassword(User.hashPassword(new String(passwordField.getPassword())));
+                        entityManager.getTransaction().commit();
+                    }
                     LoginInfo.setUser(u, entityManager);
                     LoginInfo.setRemoteEntityManager(remoteEntityManager);
 
@@ -1161,7 +1168,7 @@ pack();
 
             User u = (User) entityManager.merge(LoginInfo.getUser());
             String oldPassword = new String(jpf1.getPassword());
-            if (u.getPassword().equals(oldPassword)) {
+            if (u.passwordMatches(oldPassword)) {
                 newPassword1 = new String(jpf2.getPassword());
 
                 if (newPassword1.length() >= 6) {
@@ -1169,7 +1176,7 @@ pack();
                     if (newPassword1.equals(newPassword2)) {
                         entityManager.getTransaction().begin();
                         u.update();
-                        u.setPassword(newPassword1);
+                        u.setPassword(User.hashPassword(newPassword1));
                         LoginInfo.setUser(u, entityManager);
                         LoginInfo.setSite(systemList.get(0).getSiteCode());
                         entityManager.getTransaction().commit();

@@ -91,10 +91,14 @@ public class MainMDITest {
         App.click("Logout", Gui.type("NOBODY", "x"), Gui.message(messages), Gui.type("CLERK", "wrong"), Gui.message(messages), Gui.type("CLERK", "clerk123"));
         assertEquals("[Invalid User., Invalid Password.]", messages.toString());
         assertEquals("CLERK", LoginInfo.getUser().getUserCode());
+        // a password stored before hashing still logs in, and is stored hashed from then on
+        assertNotEquals("clerk123", TestDb.value("store", "SELECT Password FROM `user` WHERE UserCode = 'CLERK'"));
         assertTrue(Gui.menu(App.menuBar(), "Withdrawal").isEnabled());
         assertFalse(Gui.menu(App.menuBar(), "Item").isEnabled());
         assertFalse(Gui.menu(App.menuBar(), "Inventory").isEnabled());
         assertTrue(Gui.menu(App.menuBar(), "Change Password").isEnabled());
+        // a login with no fixed site
+        LoginInfo.setSite(null);
         form.transaction.WithdrawalEntry withdrawal = App.open("Withdrawal");
         assertFalse(Gui.<javax.swing.JButton>field(withdrawal, "addButton").isEnabled());
         Gui.onEdt(withdrawal::dispose);
@@ -110,8 +114,9 @@ public class MainMDITest {
         App.click("Change Password", Gui.type("admin123", "newpass1", "newpass2"), Gui.message(messages));
         App.click("Change Password", Gui.type("admin123", "newpass1", "newpass1"), Gui.message(messages));
         assertEquals("[Invalid Password., New Password must be at least 6 characters., Passwords did not match., Password successfully changed.]", messages.toString());
-        assertEquals("newpass1", TestDb.value("store", "SELECT Password FROM `user` WHERE UserCode = 'ADMIN'"));
+        assertNotEquals("newpass1", TestDb.value("store", "SELECT Password FROM `user` WHERE UserCode = 'ADMIN'"));
         App.click("Change Password", Gui.type("newpass1", "admin123", "admin123"), Gui.message(messages));
+        assertEquals("Password successfully changed.", messages.get(4));
     }
 
     @Test
@@ -135,6 +140,8 @@ public class MainMDITest {
     public void manualSyncAndClosingTheWindowPushSales() {
         TestDb.sql("store", "INSERT INTO withdrawalsummary (WithdrawalNo, SiteCode, CustomerCode, TermCode, DeliveryDate, Status, Sent) VALUES"
                 + " ('WD-02-000101', '02', 'C-0001', 'CASH', CURDATE(), 'A', 1), ('WD-02-000102', '02', 'C-0001', 'CASH', CURDATE(), 'N', 0)");
+        App.click("Manual Sync", Gui.press("Cancel"));
+        assertEquals(0L, TestDb.value("central", "SELECT COUNT(*) FROM withdrawalsummary WHERE WithdrawalNo = 'WD-02-000101'"));
         App.click("Manual Sync", Gui.ok());
         assertEquals(1L, TestDb.value("central", "SELECT COUNT(*) FROM withdrawalsummary WHERE WithdrawalNo = 'WD-02-000101'"));
         assertExits(() -> App.main.dispatchEvent(new WindowEvent(App.main, WindowEvent.WINDOW_CLOSING)));

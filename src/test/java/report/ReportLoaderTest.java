@@ -9,7 +9,6 @@ import java.util.function.Consumer;
 import javax.persistence.Persistence;
 import javax.print.PrintServiceLookup;
 import javax.swing.JDialog;
-import javax.swing.Timer;
 import lookup.BaseLookup;
 import net.sf.jasperreports.engine.JRPrintElement;
 import net.sf.jasperreports.engine.JRPrintPage;
@@ -81,22 +80,10 @@ public class ReportLoaderTest {
     public void salesMonitoringShowsTheSiteSalesPerDayAndRequiresASite() {
         App.click("Sales Monitoring", dates("2020-01-05", "2020-01-06"));
         assertTrue(last(), last().contains("|01/05/2020|100.00|01/06/2020|90.00|Total|190.00|"));
-        JDialog[] asked = new JDialog[1];
         App.click("Sales Monitoring", d -> {
-            asked[0] = d;
             Gui.find(d, BaseLookup.class, 0).setEntity(null);
             Gui.ok().accept(d);
-        }, d -> {
-            Gui.message(App.messages).accept(d);
-            Timer timer = new Timer(100, null);
-            timer.addActionListener(e -> {
-                if (asked[0].isShowing()) {
-                    timer.stop();
-                    Gui.button(asked[0], "Cancel").doClick();
-                }
-            });
-            timer.start();
-        });
+        }, Gui.message(App.messages), Gui.press("Cancel"));
         assertEquals("Site is required.!", App.messages.get(App.messages.size() - 1));
     }
 

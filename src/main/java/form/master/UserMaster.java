@@ -138,6 +138,17 @@ public class UserMaster extends BaseForm {
         userList.addAll(entityManager.createQuery("SELECT u FROM User u ORDER BY u.userCode").getResultList());
     }
 
+    /**
+     * A password typed in the form is stored hashed; one left as it was loaded is already hashed.
+     */
+    @Override
+    protected void customSave() {
+        User user = (User) fetchEntityFromList();
+        if (!User.isHashed(user.getPassword())) {
+            user.setPassword(User.hashPassword(user.getPassword()));
+        }
+    }
+
     @Override
     protected boolean canSave() {
         User user = (User) fetchEntityFromList();

@@ -85,6 +85,8 @@ public class UserMasterTest {
             press(f, "saveButton");
         }
         String name = "SELECT UserName FROM user WHERE UserCode = 'USER2'";
+        String hash = sql("store", "SELECT Password FROM user WHERE UserCode = 'USER2'");
+        assertNotEquals("secret1", hash);
         edit(f, "userTable", "USER2");
         set(f, "userNameField", "Other");
         press(f, "cancelButton");
@@ -93,6 +95,7 @@ public class UserMasterTest {
         set(f, "userNameField", "Second");
         press(f, "saveButton");
         assertEquals("Second", sql("store", name));
+        assertEquals(hash, sql("store", "SELECT Password FROM user WHERE UserCode = 'USER2'"));
         press(f, "deleteButton", Gui.press("Yes"), Gui.ok());
         assertNull(sql("store", name));
         login("USER1", "secret1");
