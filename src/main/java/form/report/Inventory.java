@@ -395,8 +395,8 @@ public class Inventory extends BaseReport {
         sb.append("          ,ItemGroupDesc 'Group' ");
         // Stock on hand is everything received minus everything released for this item at this
         // site, as common.Inventory counts it. Documents whose summary Status is 'C' are left out,
-        // and IFNULL turns a missing side into 0. For example, 10 received and 4 withdrawn gives 6, and an item with no movement
-        // at all gives 0 rather than NULL.
+        // and IFNULL turns a missing side into 0. For example, 10 received and 4 released gives 6,
+        // and an item with no movement at all gives 0 rather than NULL.
         sb.append("          ,IFNULL((SELECT SUM(ReceivedQuantity) FROM receiving JOIN receivingsummary ON receivingsummary.ReceivingNo = receiving.ReceivingNo WHERE ItemCode = item.ItemCode AND SiteCode = site.SiteCode AND Status <> 'C'), 0) - IFNULL((SELECT SUM(ReleasedQuantity) FROM withdrawal JOIN withdrawalsummary ON withdrawalsummary.WithdrawalNo = withdrawal.WithdrawalNo WHERE ItemCode = item.ItemCode AND SiteCode = site.SiteCode AND Status <> 'C'), 0) 'Quantity' ");
         sb.append("          ,BuyUnit 'Unit' ");
         if (LoginInfo.getUser().getGroupCode().getGroupCode().equals("ADMIN")) {

@@ -1877,7 +1877,7 @@ public class WithdrawalEntry extends BaseTransaction {
                         ? null
                         : javax.persistence.Persistence.createEntityManagerFactory("WisechoicePU").createEntityManager();
             }
-            // a GC claimed on this sale has begun the remote transaction already
+            // a GC claimed on this sale may have begun the remote transaction already
             if (!remoteEntityManager.getTransaction().isActive()) {
                 remoteEntityManager.getTransaction().begin();
             }
