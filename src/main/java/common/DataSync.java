@@ -88,7 +88,7 @@ public class DataSync {
                     // row and only the sent flag changes.
                     localEntityManager.clear();
                     localEntityManager.getTransaction().begin();
-                    ((Withdrawalsummary) localEntityManager.find(Withdrawalsummary.class, remove)).setSent(true);
+                    localEntityManager.find(Withdrawalsummary.class, remove).setSent(true);
                     localEntityManager.getTransaction().commit();
                 }
             }
@@ -144,7 +144,7 @@ public class DataSync {
 
                 if (remoteEntityManager.find(Withdrawalsummary.class, remove) != null) {
                     localEntityManager.getTransaction().begin();
-                    ((Withdrawalsummary) localEntityManager.find(Withdrawalsummary.class, remove)).setSent(true);
+                    localEntityManager.find(Withdrawalsummary.class, remove).setSent(true);
                     localEntityManager.getTransaction().commit();
                 }
             }
@@ -201,7 +201,7 @@ public class DataSync {
                 }
 
                 // an assembly has both a receiving and a withdrawal under the same number
-                Withdrawalsummary withdrawalsummary = (Withdrawalsummary) localEntityManager.find(Withdrawalsummary.class, remove);
+                Withdrawalsummary withdrawalsummary = localEntityManager.find(Withdrawalsummary.class, remove);
                 // If no local withdrawal has this number, withdrawalsummary is null and the pass
                 // stops here.
                 remoteEntityManager.getTransaction().begin();
@@ -219,8 +219,8 @@ public class DataSync {
                 // Both halves are marked sent in a single local transaction, with no remote lookup
                 // first.
                 localEntityManager.getTransaction().begin();
-                ((Withdrawalsummary) localEntityManager.find(Withdrawalsummary.class, remove)).setSent(true);
-                ((Receivingsummary) localEntityManager.find(Receivingsummary.class, remove)).setSent(true);
+                localEntityManager.find(Withdrawalsummary.class, remove).setSent(true);
+                localEntityManager.find(Receivingsummary.class, remove).setSent(true);
                 localEntityManager.getTransaction().commit();
 
             }
@@ -392,7 +392,7 @@ public class DataSync {
                 remoteEntityManager.clear();
 
                 remoteEntityManager.getTransaction().begin();
-                ((Receivingsummary) remoteEntityManager.find(Receivingsummary.class, remove)).setSent(true);
+                remoteEntityManager.find(Receivingsummary.class, remove).setSent(true);
                 remoteEntityManager.getTransaction().commit();
 
             }

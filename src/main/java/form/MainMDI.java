@@ -1111,7 +1111,7 @@ pack();
         dialog.setVisible(true);
         final User u;
         if (jop.getValue() != null && jop.getValue().equals(0)) {
-            u = (User) entityManager.find(User.class, userField.getText());
+            u = entityManager.find(User.class, userField.getText());
             if (u == null) {
                 JOptionPane.showMessageDialog(this, "Invalid User.");
                 login();
@@ -1166,7 +1166,7 @@ pack();
         String newPassword1;
         if (jop.getValue() != null && jop.getValue().equals(0)) {
 
-            User u = (User) entityManager.merge(LoginInfo.getUser());
+            User u = entityManager.merge(LoginInfo.getUser());
             String oldPassword = new String(jpf1.getPassword());
             if (u.passwordMatches(oldPassword)) {
                 newPassword1 = new String(jpf2.getPassword());

@@ -1498,8 +1498,7 @@ public class WithdrawalEntry extends BaseTransaction {
                 // 20 on a price of 200 gives 0.1. "Invalid Promo!" appears only when no row
                 // matched at all.
                 boolean found = false;
-                for (entity.Withdrawal w : withdrawalList) {
-                    Withdrawal withdrawal = (Withdrawal) w;
+                for (Withdrawal withdrawal : withdrawalList) {
                     Query query3 = entityManager.createQuery("SELECT p FROM Promo p WHERE p.itemCode = :item AND p.promoCode = :promo AND p.status = 'A' AND (p.endDate > :currentDate OR p.endDate IS NULL) ");
                     query3.setParameter("item", withdrawal.getItemCode());
                     query3.setParameter("currentDate", new Date());
@@ -1541,7 +1540,7 @@ public class WithdrawalEntry extends BaseTransaction {
             int num = Integer.parseInt(otp);
             String query = "SELECT OtpID FROM otp";
             remoteEntityManager.getTransaction().begin();
-            Connection conn = (Connection) remoteEntityManager.unwrap(Connection.class);
+            Connection conn = remoteEntityManager.unwrap(Connection.class);
             Statement stmt = conn.createStatement(ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE);
             ResultSet rs = stmt.executeQuery(query);
             rs.next();
@@ -1637,7 +1636,7 @@ public class WithdrawalEntry extends BaseTransaction {
                     // withdrawal number is still unset here. customSave links it again once the
                     // number has been generated. The remote transaction begun just above stays
                     // open until customSave commits it or performCancel rolls it back.
-                    bookletdetail = (Bookletdetail) remoteEntityManager.merge(list1.get(0));
+                    bookletdetail = remoteEntityManager.merge(list1.get(0));
                     bookletdetail.setWithdrawalNo(withdrawalsummary.getWithdrawalNo());
                     // The GC value comes from the booklet, not the detail row, so every detail in
                     // one booklet carries the same amount. It feeds the Change field as total
@@ -1707,7 +1706,7 @@ public class WithdrawalEntry extends BaseTransaction {
                 // For POINTS terms the customer's discount value in the remote store acts as the
                 // points balance. It must be at least the total amount. Any failure reaching the
                 // remote store also blocks the save rather than letting it through unchecked.
-                if (((Customer) remoteEntityManager.find(Customer.class, withdrawalsummary.getCustomerCode().getCustomerCode())).getDiscount() < withdrawalsummary.getTotalAmount()) {
+                if (remoteEntityManager.find(Customer.class, withdrawalsummary.getCustomerCode().getCustomerCode()).getDiscount() < withdrawalsummary.getTotalAmount()) {
                     JOptionPane.showMessageDialog(this, "Not enough points to use as payment.");
                     return false;
                 }
@@ -1816,7 +1815,7 @@ public class WithdrawalEntry extends BaseTransaction {
         map = new HashMap();
         Withdrawalsummary withdrawalsummary = (Withdrawalsummary) super.performAdd(evt);
         // New records start with the customer code "C-0001" already set.
-        withdrawalsummary.setCustomerCode((Customer) entityManager.find(Customer.class, "C-0001"));
+        withdrawalsummary.setCustomerCode(entityManager.find(Customer.class, "C-0001"));
         return withdrawalsummary;
     }
 
@@ -1881,7 +1880,7 @@ public class WithdrawalEntry extends BaseTransaction {
             if (!remoteEntityManager.getTransaction().isActive()) {
                 remoteEntityManager.getTransaction().begin();
             }
-            Customer customer = (Customer) remoteEntityManager.find(Customer.class, withdrawalsummary.getCustomerCode().getCustomerCode());
+            Customer customer = remoteEntityManager.find(Customer.class, withdrawalsummary.getCustomerCode().getCustomerCode());
             // The points spent are taken from both the remote customer and the local customer
             // entity so the two stay in step after commit. Example: a balance of 1000 and a total
             // of 250 leave 750 in both. The cast unboxes the Double total before narrowing it to
