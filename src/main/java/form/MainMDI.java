@@ -752,7 +752,7 @@ pack();
                 }, JOptionPane.INFORMATION_MESSAGE, JOptionPane.OK_CANCEL_OPTION);
         JDialog dialog = jop.createDialog("Select Date Range");
         dialog.setVisible(true);
-        if (jop.getValue() != null && jop.getValue().equals(0) && dateChooser1.getDate() != null && dateChooser2.getDate() != null) {
+        if (jop.getValue() != null && jop.getValue().equals(JOptionPane.OK_OPTION) && dateChooser1.getDate() != null && dateChooser2.getDate() != null) {
             try {
                 ReportLoader.showDailySummary(dateChooser1.getDate(), dateChooser2.getDate(), entityManager);
             } catch (JRException ex) {
@@ -779,7 +779,7 @@ pack();
         JDialog dialog = jop.createDialog("Select Date");
         dialog.setVisible(true);
 
-        if (jop.getValue() != null && jop.getValue().equals(0) && dateChooser1.getDate() != null) {
+        if (jop.getValue() != null && jop.getValue().equals(JOptionPane.OK_OPTION) && dateChooser1.getDate() != null) {
             if (checkData(dateChooser1.getDate(), null)) {
                 ReportLoader.showDailySales(dateChooser1.getDate(), entityManager);
             } else {
@@ -801,7 +801,7 @@ pack();
         JDialog dialog = jop.createDialog("Select Date");
         dialog.setVisible(true);
 
-        if (jop.getValue() != null && jop.getValue().equals(0) && dateChooser1.getDate() != null) {
+        if (jop.getValue() != null && jop.getValue().equals(JOptionPane.OK_OPTION) && dateChooser1.getDate() != null) {
             ReportLoader.showDailySales2(dateChooser1.getDate(), entityManager);
         }
     }//GEN-LAST:event_dailySales2MenuItemActionPerformed
@@ -838,7 +838,7 @@ pack();
         JDialog dialog = jop.createDialog("Select Date");
         dialog.setVisible(true);
 
-        if (jop.getValue() != null && jop.getValue().equals(0) && dateChooser1.getDate() != null) {
+        if (jop.getValue() != null && jop.getValue().equals(JOptionPane.OK_OPTION) && dateChooser1.getDate() != null) {
             DataSync.sales(dateChooser1.getDate());
         }
     }//GEN-LAST:event_manualSyncMenuItemActionPerformed
@@ -857,7 +857,7 @@ pack();
                 }, JOptionPane.INFORMATION_MESSAGE, JOptionPane.OK_CANCEL_OPTION);
         javax.swing.JDialog dialog = jop.createDialog("Item Trend Report");
         dialog.setVisible(true);
-        if (jop.getValue() != null && jop.getValue().equals(0) && startDateField.getDate() != null) {
+        if (jop.getValue() != null && jop.getValue().equals(JOptionPane.OK_OPTION) && startDateField.getDate() != null) {
             ReportLoader.showItemTrend(startDateField.getDate(), endDateField.getDate(), (site.getEntity() == null ? "" : ((Site) site.getEntity()).getSiteCode()), entityManager);
         }
     }//GEN-LAST:event_itemtrendMenuItemActionPerformed
@@ -900,7 +900,7 @@ pack();
         JDialog dialog = jop.createDialog("Monthyly Sales Performance");
         dialog.setVisible(true);
 
-        if (jop.getValue() == null || !jop.getValue().equals(0)) {
+        if (jop.getValue() == null || !jop.getValue().equals(JOptionPane.OK_OPTION)) {
             return;
         }
         if (siteField.getEntity() != null) {
@@ -1110,7 +1110,7 @@ pack();
         JDialog dialog = jop.createDialog("Login");
         dialog.setVisible(true);
         final User u;
-        if (jop.getValue() != null && jop.getValue().equals(0)) {
+        if (jop.getValue() != null && jop.getValue().equals(JOptionPane.OK_OPTION)) {
             u = entityManager.find(User.class, userField.getText());
             if (u == null) {
                 JOptionPane.showMessageDialog(this, "Invalid User.");
@@ -1164,7 +1164,7 @@ pack();
         dialog.setVisible(true);
 
         String newPassword1;
-        if (jop.getValue() != null && jop.getValue().equals(0)) {
+        if (jop.getValue() != null && jop.getValue().equals(JOptionPane.OK_OPTION)) {
 
             User u = entityManager.merge(LoginInfo.getUser());
             String oldPassword = new String(jpf1.getPassword());

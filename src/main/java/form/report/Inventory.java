@@ -153,10 +153,9 @@ public class Inventory extends BaseReport {
         filterButton.setName("filterButton"); // NOI18N
 
         quantityField.setEditable(false);
-        // Whole-number display, so 1234.0 shows as "1,234". An alignment of 4 is
-        // SwingConstants.RIGHT.
+        // Whole-number display, so 1234.0 shows as "1,234".
         quantityField.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#,##0"))));
-        quantityField.setHorizontalAlignment(4);
+        quantityField.setHorizontalAlignment(JFormattedTextField.RIGHT);
         quantityField.setName("quantityField"); // NOI18N
 
         jLabel1.setText("Total Quantity:");
@@ -201,7 +200,7 @@ public class Inventory extends BaseReport {
         costField.setEditable(false);
         // Two decimal places, so 1234.5 shows as "1,234.50".
         costField.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#,##0.00"))));
-        costField.setHorizontalAlignment(4);
+        costField.setHorizontalAlignment(JFormattedTextField.RIGHT);
         costField.setName("costField"); // NOI18N
 
         costLabel.setText("Total Cost:");

@@ -1364,9 +1364,9 @@ public class WithdrawalEntry extends BaseTransaction {
             };
             JDialog dialog = jop.createDialog("Barcode");
             dialog.setVisible(true);
-            // A null value means the dialog was closed, and 2 is JOptionPane.CANCEL_OPTION. Either
-            // one ends scanning without touching the detail rows.
-            if (jop.getValue() == null || jop.getValue().equals(2)) {
+            // A null value means the dialog was closed. Either that or Cancel ends scanning without
+            // touching the detail rows.
+            if (jop.getValue() == null || jop.getValue().equals(JOptionPane.CANCEL_OPTION)) {
                 return;
             }
             String value = labelField.getText();
@@ -1468,7 +1468,7 @@ public class WithdrawalEntry extends BaseTransaction {
         };
         JDialog dialog = jop.createDialog("Promo Rate");
         dialog.setVisible(true);
-        if (jop.getValue() != null && jop.getValue().equals(0)) {
+        if (jop.getValue() != null && jop.getValue().equals(JOptionPane.OK_OPTION)) {
             // An order-wide promo is stored against the item code 'PROMOS' and tried before
             // per-item promos. A promo qualifies only while active and with no end date or an end
             // date still in the future.
