@@ -258,7 +258,6 @@ public class WithdrawalEntry extends BaseTransaction {
     @SuppressWarnings("unchecked")
     private void initComponents() {
 
-        UpdateStrategy binding = null;
         bindingGroup = new BindingGroup();
 
         // At design time no persistence unit is opened, and the lists fall back to empty ones so
@@ -418,11 +417,10 @@ public class WithdrawalEntry extends BaseTransaction {
         preparedByField.setLookupType(BaseLookup.LookupType.User);
         preparedByField.setName("preparedByField"); // NOI18N
 
-        binding = UpdateStrategy.READ_WRITE;
-        Binding binding1 = Bindings.createAutoBinding(binding, summaryTable, ELProperty.create("${selectedElement.preparedBy}"), preparedByField, BeanProperty.create("entity"), "preparedByFieldEntity");
-        binding1.setSourceNullValue(null);
-        binding1.setSourceUnreadableValue(null);
-        bindingGroup.addBinding(binding1);
+        Binding binding = Bindings.createAutoBinding(UpdateStrategy.READ_WRITE, summaryTable, ELProperty.create("${selectedElement.preparedBy}"), preparedByField, BeanProperty.create("entity"), "preparedByFieldEntity");
+        binding.setSourceNullValue(null);
+        binding.setSourceUnreadableValue(null);
+        bindingGroup.addBinding(binding);
 
         addDetailButton.setMnemonic('t');
         addDetailButton.setText("Add Item");
@@ -438,31 +436,28 @@ public class WithdrawalEntry extends BaseTransaction {
         withdrawalNoField.setEnabled(false);
         withdrawalNoField.setName("withdrawalNoField"); // NOI18N
 
-        binding = UpdateStrategy.READ_WRITE;
-        binding1 = Bindings.createAutoBinding(binding, summaryTable, ELProperty.create("${selectedElement.withdrawalNo}"), withdrawalNoField, BeanProperty.create("text"), "withdrawalNoFieldText");
-        binding1.setSourceNullValue("");
-        binding1.setSourceUnreadableValue("");
-        bindingGroup.addBinding(binding1);
+        binding = Bindings.createAutoBinding(UpdateStrategy.READ_WRITE, summaryTable, ELProperty.create("${selectedElement.withdrawalNo}"), withdrawalNoField, BeanProperty.create("text"), "withdrawalNoFieldText");
+        binding.setSourceNullValue("");
+        binding.setSourceUnreadableValue("");
+        bindingGroup.addBinding(binding);
 
         documentDateField.setDateFormatString(dateFormat);
         documentDateField.setEnabled(false);
         documentDateField.setName("documentDateField"); // NOI18N
 
-        binding = UpdateStrategy.READ_WRITE;
-        binding1 = Bindings.createAutoBinding(binding, summaryTable, ELProperty.create("${selectedElement.documentDate}"), documentDateField, BeanProperty.create("date"), "documentDateFieldDate");
-        binding1.setSourceNullValue(null);
-        binding1.setSourceUnreadableValue(null);
-        bindingGroup.addBinding(binding1);
+        binding = Bindings.createAutoBinding(UpdateStrategy.READ_WRITE, summaryTable, ELProperty.create("${selectedElement.documentDate}"), documentDateField, BeanProperty.create("date"), "documentDateFieldDate");
+        binding.setSourceNullValue(null);
+        binding.setSourceUnreadableValue(null);
+        bindingGroup.addBinding(binding);
 
         approvedDateField.setDateFormatString(dateFormat);
         approvedDateField.setEnabled(false);
         approvedDateField.setName("approvedDateField"); // NOI18N
 
-        binding = UpdateStrategy.READ_WRITE;
-        binding1 = Bindings.createAutoBinding(binding, summaryTable, ELProperty.create("${selectedElement.approvedDate}"), approvedDateField, BeanProperty.create("date"), "approvedDateFieldDate");
-        binding1.setSourceNullValue(null);
-        binding1.setSourceUnreadableValue(null);
-        bindingGroup.addBinding(binding1);
+        binding = Bindings.createAutoBinding(UpdateStrategy.READ_WRITE, summaryTable, ELProperty.create("${selectedElement.approvedDate}"), approvedDateField, BeanProperty.create("date"), "approvedDateFieldDate");
+        binding.setSourceNullValue(null);
+        binding.setSourceUnreadableValue(null);
+        bindingGroup.addBinding(binding);
 
         editButton.setMnemonic('E');
         editButton.setText("Edit");
@@ -572,11 +567,10 @@ public class WithdrawalEntry extends BaseTransaction {
         approvedByField.setLookupType(BaseLookup.LookupType.User);
         approvedByField.setName("approvedByField"); // NOI18N
 
-        binding = UpdateStrategy.READ_WRITE;
-        binding1 = Bindings.createAutoBinding(binding, summaryTable, ELProperty.create("${selectedElement.approvedBy}"), approvedByField, BeanProperty.create("entity"), "approvedByFieldEntity");
-        binding1.setSourceNullValue(null);
-        binding1.setSourceUnreadableValue(null);
-        bindingGroup.addBinding(binding1);
+        binding = Bindings.createAutoBinding(UpdateStrategy.READ_WRITE, summaryTable, ELProperty.create("${selectedElement.approvedBy}"), approvedByField, BeanProperty.create("entity"), "approvedByFieldEntity");
+        binding.setSourceNullValue(null);
+        binding.setSourceUnreadableValue(null);
+        bindingGroup.addBinding(binding);
 
         jLabel11.setHorizontalAlignment(SwingConstants.RIGHT);
         jLabel11.setText("Delivery Date:");
@@ -589,11 +583,10 @@ public class WithdrawalEntry extends BaseTransaction {
         customerCodeField.setLookupType(BaseLookup.LookupType.Customer);
         customerCodeField.setName("customerCodeField"); // NOI18N
 
-        binding = UpdateStrategy.READ_WRITE;
-        binding1 = Bindings.createAutoBinding(binding, summaryTable, ELProperty.create("${selectedElement.customerCode}"), customerCodeField, BeanProperty.create("entity"), "customerCodeFieldEntity");
-        binding1.setSourceNullValue(null);
-        binding1.setSourceUnreadableValue(null);
-        bindingGroup.addBinding(binding1);
+        binding = Bindings.createAutoBinding(UpdateStrategy.READ_WRITE, summaryTable, ELProperty.create("${selectedElement.customerCode}"), customerCodeField, BeanProperty.create("entity"), "customerCodeFieldEntity");
+        binding.setSourceNullValue(null);
+        binding.setSourceUnreadableValue(null);
+        bindingGroup.addBinding(binding);
 
         jLabel12.setHorizontalAlignment(SwingConstants.RIGHT);
         jLabel12.setText("Document Date:");
@@ -614,11 +607,10 @@ public class WithdrawalEntry extends BaseTransaction {
         deliveryDateField.setEnabled(false);
         deliveryDateField.setName("deliveryDateField"); // NOI18N
 
-        binding = UpdateStrategy.READ_WRITE;
-        binding1 = Bindings.createAutoBinding(binding, summaryTable, ELProperty.create("${selectedElement.deliveryDate}"), deliveryDateField, BeanProperty.create("date"), "deliveryDateFieldDate");
-        binding1.setSourceNullValue(null);
-        binding1.setSourceUnreadableValue(null);
-        bindingGroup.addBinding(binding1);
+        binding = Bindings.createAutoBinding(UpdateStrategy.READ_WRITE, summaryTable, ELProperty.create("${selectedElement.deliveryDate}"), deliveryDateField, BeanProperty.create("date"), "deliveryDateFieldDate");
+        binding.setSourceNullValue(null);
+        binding.setSourceUnreadableValue(null);
+        bindingGroup.addBinding(binding);
 
         jLabel13.setHorizontalAlignment(SwingConstants.RIGHT);
         jLabel13.setText("Prepared By:");
@@ -629,11 +621,10 @@ public class WithdrawalEntry extends BaseTransaction {
         totalAmountField.setName("totalAmountField"); // NOI18N
 
         // The total is read-only in the form, and this binding never writes back to the header.
-        binding = UpdateStrategy.READ;
-        binding1 = Bindings.createAutoBinding(binding, summaryTable, ELProperty.create("${selectedElement.totalAmount}"), totalAmountField, BeanProperty.create("value"), "totalAmountFieldValue");
-        binding1.setSourceNullValue(null);
-        binding1.setSourceUnreadableValue(null);
-        bindingGroup.addBinding(binding1);
+        binding = Bindings.createAutoBinding(UpdateStrategy.READ, summaryTable, ELProperty.create("${selectedElement.totalAmount}"), totalAmountField, BeanProperty.create("value"), "totalAmountFieldValue");
+        binding.setSourceNullValue(null);
+        binding.setSourceUnreadableValue(null);
+        bindingGroup.addBinding(binding);
 
         jLabel9.setHorizontalAlignment(SwingConstants.RIGHT);
         jLabel9.setText("Total Amount:");
@@ -645,11 +636,10 @@ public class WithdrawalEntry extends BaseTransaction {
         documentNoField.setEnabled(false);
         documentNoField.setName("documentNoField"); // NOI18N
 
-        binding = UpdateStrategy.READ_WRITE;
-        binding1 = Bindings.createAutoBinding(binding, summaryTable, ELProperty.create("${selectedElement.documentNo}"), documentNoField, BeanProperty.create("text"), "documentNoFieldText");
-        binding1.setSourceNullValue("");
-        binding1.setSourceUnreadableValue("");
-        bindingGroup.addBinding(binding1);
+        binding = Bindings.createAutoBinding(UpdateStrategy.READ_WRITE, summaryTable, ELProperty.create("${selectedElement.documentNo}"), documentNoField, BeanProperty.create("text"), "documentNoFieldText");
+        binding.setSourceNullValue("");
+        binding.setSourceUnreadableValue("");
+        bindingGroup.addBinding(binding);
 
         jLabel1.setHorizontalAlignment(SwingConstants.RIGHT);
         jLabel1.setText("Document No:");
@@ -685,11 +675,10 @@ public class WithdrawalEntry extends BaseTransaction {
         termsField.setLookupType(BaseLookup.LookupType.Terms);
         termsField.setName("termsField"); // NOI18N
 
-        binding = UpdateStrategy.READ_WRITE;
-        binding1 = Bindings.createAutoBinding(binding, summaryTable, ELProperty.create("${selectedElement.termCode}"), termsField, BeanProperty.create("entity"), "termsFieldEntity");
-        binding1.setSourceNullValue(null);
-        binding1.setSourceUnreadableValue(null);
-        bindingGroup.addBinding(binding1);
+        binding = Bindings.createAutoBinding(UpdateStrategy.READ_WRITE, summaryTable, ELProperty.create("${selectedElement.termCode}"), termsField, BeanProperty.create("entity"), "termsFieldEntity");
+        binding.setSourceNullValue(null);
+        binding.setSourceUnreadableValue(null);
+        bindingGroup.addBinding(binding);
 
         withdrawalNoLabel2.setHorizontalAlignment(SwingConstants.TRAILING);
         withdrawalNoLabel2.setText("Payment:");
@@ -699,12 +688,11 @@ public class WithdrawalEntry extends BaseTransaction {
         cashField.setEnabled(false);
         cashField.setName("cashField"); // NOI18N
 
-        binding = UpdateStrategy.READ_WRITE;
-        binding1 = Bindings.createAutoBinding(binding, summaryTable, ELProperty.create("${selectedElement.cash}"), cashField, BeanProperty.create("value"), "cashFieldValue");
-        binding1.setSourceNullValue(null);
-        binding1.setSourceUnreadableValue(null);
-        binding1.setConverter(new DoubleConverter());
-        bindingGroup.addBinding(binding1);
+        binding = Bindings.createAutoBinding(UpdateStrategy.READ_WRITE, summaryTable, ELProperty.create("${selectedElement.cash}"), cashField, BeanProperty.create("value"), "cashFieldValue");
+        binding.setSourceNullValue(null);
+        binding.setSourceUnreadableValue(null);
+        binding.setConverter(new DoubleConverter());
+        bindingGroup.addBinding(binding);
 
         jLabel15.setText("Cash:");
         jLabel15.setName("jLabel15"); // NOI18N
@@ -713,10 +701,9 @@ public class WithdrawalEntry extends BaseTransaction {
         jFormattedTextField2.setEnabled(false);
         jFormattedTextField2.setName("jFormattedTextField2"); // NOI18N
 
-        binding = UpdateStrategy.READ_WRITE;
         // Change is total minus cash minus GC amount. Example: 1000 - 800 - 100 = 100.
-        binding1 = Bindings.createAutoBinding(binding, summaryTable, ELProperty.create("${selectedElement.totalAmount - selectedElement.cash - selectedElement.gcAmount}"), jFormattedTextField2, BeanProperty.create("value"));
-        bindingGroup.addBinding(binding1);
+        binding = Bindings.createAutoBinding(UpdateStrategy.READ_WRITE, summaryTable, ELProperty.create("${selectedElement.totalAmount - selectedElement.cash - selectedElement.gcAmount}"), jFormattedTextField2, BeanProperty.create("value"));
+        bindingGroup.addBinding(binding);
 
         jLabel18.setText("Change:");
         jLabel18.setName("jLabel18"); // NOI18N
@@ -725,11 +712,10 @@ public class WithdrawalEntry extends BaseTransaction {
         siteCodeField.setLookupType(BaseLookup.LookupType.Site);
         siteCodeField.setName("siteCodeField"); // NOI18N
 
-        binding = UpdateStrategy.READ_WRITE;
-        binding1 = Bindings.createAutoBinding(binding, summaryTable, ELProperty.create("${selectedElement.siteCode}"), siteCodeField, BeanProperty.create("entity"), "siteCodeFieldEntity");
-        binding1.setSourceNullValue(null);
-        binding1.setSourceUnreadableValue(null);
-        bindingGroup.addBinding(binding1);
+        binding = Bindings.createAutoBinding(UpdateStrategy.READ_WRITE, summaryTable, ELProperty.create("${selectedElement.siteCode}"), siteCodeField, BeanProperty.create("entity"), "siteCodeFieldEntity");
+        binding.setSourceNullValue(null);
+        binding.setSourceUnreadableValue(null);
+        bindingGroup.addBinding(binding);
 
         jLabel14.setText("Site:");
         jLabel14.setName("jLabel14"); // NOI18N
@@ -738,24 +724,22 @@ public class WithdrawalEntry extends BaseTransaction {
         wholesaleField.setEnabled(false);
         wholesaleField.setName("wholesaleField"); // NOI18N
 
-        binding = UpdateStrategy.READ_WRITE;
-        binding1 = Bindings.createAutoBinding(binding, summaryTable, ELProperty.create("${selectedElement.customerCode.wholesale}"), wholesaleField, BeanProperty.create("selected"), "wholesaleFieldSelected");
+        binding = Bindings.createAutoBinding(UpdateStrategy.READ_WRITE, summaryTable, ELProperty.create("${selectedElement.customerCode.wholesale}"), wholesaleField, BeanProperty.create("selected"), "wholesaleFieldSelected");
         // A header with no customer, or one whose customer cannot be read, shows the wholesale box
         // unchecked rather than empty.
-        binding1.setSourceNullValue(false);
-        binding1.setSourceUnreadableValue(false);
-        bindingGroup.addBinding(binding1);
+        binding.setSourceNullValue(false);
+        binding.setSourceUnreadableValue(false);
+        bindingGroup.addBinding(binding);
 
         discountField.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#,##0"))));
         discountField.setHorizontalAlignment(JFormattedTextField.RIGHT);
         discountField.setEnabled(false);
         discountField.setName("discountField"); // NOI18N
 
-        binding = UpdateStrategy.READ_WRITE;
-        binding1 = Bindings.createAutoBinding(binding, summaryTable, ELProperty.create("${selectedElement.customerCode.discount}"), discountField, BeanProperty.create("value"), "discountFieldValue");
-        binding1.setSourceNullValue(null);
-        binding1.setSourceUnreadableValue(null);
-        bindingGroup.addBinding(binding1);
+        binding = Bindings.createAutoBinding(UpdateStrategy.READ_WRITE, summaryTable, ELProperty.create("${selectedElement.customerCode.discount}"), discountField, BeanProperty.create("value"), "discountFieldValue");
+        binding.setSourceNullValue(null);
+        binding.setSourceUnreadableValue(null);
+        bindingGroup.addBinding(binding);
 
         promoButton.setText("Enter Promo");
         promoButton.setName("promoButton"); // NOI18N
@@ -791,11 +775,10 @@ public class WithdrawalEntry extends BaseTransaction {
         gcAmountField.setEnabled(false);
         gcAmountField.setName("gcAmountField"); // NOI18N
 
-        binding = UpdateStrategy.READ_WRITE;
-        binding1 = Bindings.createAutoBinding(binding, summaryTable, ELProperty.create("${selectedElement.gcAmount}"), gcAmountField, BeanProperty.create("value"), "gcAmountFieldValue");
-        binding1.setSourceNullValue(null);
-        binding1.setSourceUnreadableValue(null);
-        bindingGroup.addBinding(binding1);
+        binding = Bindings.createAutoBinding(UpdateStrategy.READ_WRITE, summaryTable, ELProperty.create("${selectedElement.gcAmount}"), gcAmountField, BeanProperty.create("value"), "gcAmountFieldValue");
+        binding.setSourceNullValue(null);
+        binding.setSourceUnreadableValue(null);
+        bindingGroup.addBinding(binding);
 
         jLabel8.setText("GC:");
         jLabel8.setName("jLabel8"); // NOI18N
