@@ -104,7 +104,7 @@ public class MainMDI extends JFrame {
     private JMenuItem customerMenuItem;
     private JMenuItem dailySales2MenuItem;
     private JMenuItem dailySalesMenuItem;
-    private JMenuItem dailySalesMenuItem1;
+    private JMenuItem salesMonitoringMenuItem;
     private JMenuItem deliveriesMenuItem;
     private JDesktopPane desktopPane;
     private EntityManager entityManager;
@@ -116,8 +116,8 @@ public class MainMDI extends JFrame {
     private JMenuItem itemGroupMenuItem;
     private JMenuItem itemMenuItem;
     private JMenuItem itemtrendMenuItem;
-    private JMenu jMenu1;
-    private JMenuItem jMenuItem1;
+    private JMenu reportsMenu;
+    private JMenuItem inventoryAllMenuItem;
     private JPopupMenu.Separator jSeparator1;
     private JPopupMenu.Separator jSeparator2;
     private JPopupMenu.Separator jSeparator3;
@@ -250,16 +250,16 @@ public class MainMDI extends JFrame {
         withdrawalMenuItem = new javax.swing.JMenuItem();
         jSeparator2 = new javax.swing.JPopupMenu.Separator();
         repackMenuItem = new javax.swing.JMenuItem();
-        jMenu1 = new javax.swing.JMenu();
+        reportsMenu = new javax.swing.JMenu();
         receivingMenuItem = new javax.swing.JMenuItem();
         inventoryMenuItem = new javax.swing.JMenuItem();
         deliveriesMenuItem = new javax.swing.JMenuItem();
         salesCostMenuItem = new javax.swing.JMenuItem();
         dailySalesMenuItem = new javax.swing.JMenuItem();
         dailySales2MenuItem = new javax.swing.JMenuItem();
-        jMenuItem1 = new javax.swing.JMenuItem();
+        inventoryAllMenuItem = new javax.swing.JMenuItem();
         itemtrendMenuItem = new javax.swing.JMenuItem();
-        dailySalesMenuItem1 = new javax.swing.JMenuItem();
+        salesMonitoringMenuItem = new javax.swing.JMenuItem();
         settingsMenu = new javax.swing.JMenu();
         skinsMenu = new javax.swing.JMenu();
         nimbusRadioButtonMenuItem = new javax.swing.JRadioButtonMenuItem();
@@ -476,7 +476,7 @@ public class MainMDI extends JFrame {
 
         menuBar.add(transactionsMenu);
 
-        jMenu1.setText("Reports");
+        reportsMenu.setText("Reports");
 
         receivingMenuItem.setText("Purchases");
         receivingMenuItem.addActionListener(new java.awt.event.ActionListener() {
@@ -484,7 +484,7 @@ public class MainMDI extends JFrame {
                 receivingMenuItemActionPerformed(evt);
             }
         });
-        jMenu1.add(receivingMenuItem);
+        reportsMenu.add(receivingMenuItem);
 
         inventoryMenuItem.setText("Inventory");
         inventoryMenuItem.addActionListener(new java.awt.event.ActionListener() {
@@ -492,7 +492,7 @@ public class MainMDI extends JFrame {
                 inventoryMenuItemActionPerformed(evt);
             }
         });
-        jMenu1.add(inventoryMenuItem);
+        reportsMenu.add(inventoryMenuItem);
 
         deliveriesMenuItem.setText("Deliveries");
         deliveriesMenuItem.addActionListener(new java.awt.event.ActionListener() {
@@ -500,7 +500,7 @@ public class MainMDI extends JFrame {
                 deliveriesMenuItemActionPerformed(evt);
             }
         });
-        jMenu1.add(deliveriesMenuItem);
+        reportsMenu.add(deliveriesMenuItem);
 
         salesCostMenuItem.setText("Sales - Cost");
         salesCostMenuItem.addActionListener(new java.awt.event.ActionListener() {
@@ -508,7 +508,7 @@ public class MainMDI extends JFrame {
                 salesCostMenuItemActionPerformed(evt);
             }
         });
-        jMenu1.add(salesCostMenuItem);
+        reportsMenu.add(salesCostMenuItem);
 
         dailySalesMenuItem.setText("Daily Sales");
         dailySalesMenuItem.addActionListener(new java.awt.event.ActionListener() {
@@ -516,7 +516,7 @@ public class MainMDI extends JFrame {
                 dailySalesMenuItemActionPerformed(evt);
             }
         });
-        jMenu1.add(dailySalesMenuItem);
+        reportsMenu.add(dailySalesMenuItem);
 
         dailySales2MenuItem.setText("Daily Sales 2");
         dailySales2MenuItem.addActionListener(new java.awt.event.ActionListener() {
@@ -524,15 +524,15 @@ public class MainMDI extends JFrame {
                 dailySales2MenuItemActionPerformed(evt);
             }
         });
-        jMenu1.add(dailySales2MenuItem);
+        reportsMenu.add(dailySales2MenuItem);
 
-        jMenuItem1.setText("Inventory - All");
-        jMenuItem1.addActionListener(new java.awt.event.ActionListener() {
+        inventoryAllMenuItem.setText("Inventory - All");
+        inventoryAllMenuItem.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                jMenuItem1ActionPerformed(evt);
+                inventoryAllMenuItemActionPerformed(evt);
             }
         });
-        jMenu1.add(jMenuItem1);
+        reportsMenu.add(inventoryAllMenuItem);
 
         itemtrendMenuItem.setText("Item Trend");
         itemtrendMenuItem.addActionListener(new java.awt.event.ActionListener() {
@@ -540,17 +540,17 @@ public class MainMDI extends JFrame {
                 itemtrendMenuItemActionPerformed(evt);
             }
         });
-        jMenu1.add(itemtrendMenuItem);
+        reportsMenu.add(itemtrendMenuItem);
 
-        dailySalesMenuItem1.setText("Sales Monitoring");
-        dailySalesMenuItem1.addActionListener(new java.awt.event.ActionListener() {
+        salesMonitoringMenuItem.setText("Sales Monitoring");
+        salesMonitoringMenuItem.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                dailySalesMenuItem1ActionPerformed(evt);
+                salesMonitoringMenuItemActionPerformed(evt);
             }
         });
-        jMenu1.add(dailySalesMenuItem1);
+        reportsMenu.add(salesMonitoringMenuItem);
 
-        menuBar.add(jMenu1);
+        menuBar.add(reportsMenu);
 
         settingsMenu.setText("Settings");
 
@@ -821,9 +821,9 @@ pack();
         }
     }//GEN-LAST:event_formWindowClosing
 
-    private void jMenuItem1ActionPerformed(ActionEvent evt) {//GEN-FIRST:event_jMenuItem1ActionPerformed
+    private void inventoryAllMenuItemActionPerformed(ActionEvent evt) {//GEN-FIRST:event_inventoryAllMenuItemActionPerformed
         showMenu(InventoryAll.class, evt);
-    }//GEN-LAST:event_jMenuItem1ActionPerformed
+    }//GEN-LAST:event_inventoryAllMenuItemActionPerformed
 
     private void manualSyncMenuItemActionPerformed(ActionEvent evt) {//GEN-FIRST:event_manualSyncMenuItemActionPerformed
         final JDateChooser dateChooser1 = new JDateChooser();
@@ -874,7 +874,7 @@ pack();
         showMenu(DeclaredSalesMaster1.class, evt);
 }//GEN-LAST:event_DeclaredSalesMenuItemActionPerformed
 
-    private void dailySalesMenuItem1ActionPerformed(ActionEvent evt) {//GEN-FIRST:event_dailySalesMenuItem1ActionPerformed
+    private void salesMonitoringMenuItemActionPerformed(ActionEvent evt) {//GEN-FIRST:event_salesMonitoringMenuItemActionPerformed
         final JDateChooser fromdateChooser = new JDateChooser();
         fromdateChooser.setDate(new Date());
         fromdateChooser.setDateFormatString("MM/dd/yyyy");
@@ -911,9 +911,9 @@ pack();
             }
         } else {
             JOptionPane.showMessageDialog(this, "Site is required.!");
-            dailySalesMenuItem1ActionPerformed(evt);
+            salesMonitoringMenuItemActionPerformed(evt);
         }
-    }//GEN-LAST:event_dailySalesMenuItem1ActionPerformed
+    }//GEN-LAST:event_salesMonitoringMenuItemActionPerformed
 
     private void purchaseMenuItemActionPerformed(ActionEvent evt) {//GEN-FIRST:event_purchaseMenuItemActionPerformed
         showMenu(PurchaseEntry.class, evt);
