@@ -132,7 +132,7 @@ public class WithdrawalEntry extends BaseTransaction {
     private JFormattedTextField gcAmountField;
     private JButton gcButton;
     private BaseLookup itemCodeFilter;
-    private JFormattedTextField jFormattedTextField2;
+    private JFormattedTextField changeField;
     private JLabel jLabel1;
     private JLabel jLabel10;
     private JLabel jLabel11;
@@ -175,7 +175,7 @@ public class WithdrawalEntry extends BaseTransaction {
     private List<entity.Withdrawal> withdrawalList;
     private JTextField withdrawalNoField;
     private JLabel withdrawalNoLabel;
-    private JLabel withdrawalNoLabel2;
+    private JLabel paymentLabel;
     private Query withdrawalQuery;
     private JTable withdrawalTable;
     private List<Withdrawalsummary> withdrawalsummaryList;
@@ -316,10 +316,10 @@ public class WithdrawalEntry extends BaseTransaction {
         previewButton = new JButton();
         scanButton = new JButton();
         termsField = new BaseLookup();
-        withdrawalNoLabel2 = new JLabel();
+        paymentLabel = new JLabel();
         cashField = new JFormattedTextField();
         jLabel15 = new JLabel();
-        jFormattedTextField2 = new JFormattedTextField();
+        changeField = new JFormattedTextField();
         jLabel18 = new JLabel();
         siteCodeField = new BaseLookup();
         jLabel14 = new JLabel();
@@ -680,9 +680,9 @@ public class WithdrawalEntry extends BaseTransaction {
         binding.setSourceUnreadableValue(null);
         bindingGroup.addBinding(binding);
 
-        withdrawalNoLabel2.setHorizontalAlignment(SwingConstants.TRAILING);
-        withdrawalNoLabel2.setText("Payment:");
-        withdrawalNoLabel2.setName("withdrawalNoLabel2"); // NOI18N
+        paymentLabel.setHorizontalAlignment(SwingConstants.TRAILING);
+        paymentLabel.setText("Payment:");
+        paymentLabel.setName("paymentLabel"); // NOI18N
 
         cashField.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#,##0.00"))));
         cashField.setEnabled(false);
@@ -697,12 +697,12 @@ public class WithdrawalEntry extends BaseTransaction {
         jLabel15.setText("Cash:");
         jLabel15.setName("jLabel15"); // NOI18N
 
-        jFormattedTextField2.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#,##0.00"))));
-        jFormattedTextField2.setEnabled(false);
-        jFormattedTextField2.setName("jFormattedTextField2"); // NOI18N
+        changeField.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#,##0.00"))));
+        changeField.setEnabled(false);
+        changeField.setName("changeField"); // NOI18N
 
         // Change is total minus cash minus GC amount. Example: 1000 - 800 - 100 = 100.
-        binding = Bindings.createAutoBinding(UpdateStrategy.READ_WRITE, summaryTable, ELProperty.create("${selectedElement.totalAmount - selectedElement.cash - selectedElement.gcAmount}"), jFormattedTextField2, BeanProperty.create("value"));
+        binding = Bindings.createAutoBinding(UpdateStrategy.READ_WRITE, summaryTable, ELProperty.create("${selectedElement.totalAmount - selectedElement.cash - selectedElement.gcAmount}"), changeField, BeanProperty.create("value"));
         bindingGroup.addBinding(binding);
 
         jLabel18.setText("Change:");
@@ -800,7 +800,7 @@ public class WithdrawalEntry extends BaseTransaction {
                                         .addGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
                                             .addComponent(withdrawalNoLabel, GroupLayout.Alignment.TRAILING)
                                             .addComponent(jLabel2, GroupLayout.Alignment.TRAILING)
-                                            .addComponent(withdrawalNoLabel2, GroupLayout.Alignment.TRAILING)))
+                                            .addComponent(paymentLabel, GroupLayout.Alignment.TRAILING)))
                                     .addComponent(jLabel9, GroupLayout.Alignment.TRAILING)
                                     .addComponent(jLabel13, GroupLayout.Alignment.TRAILING, GroupLayout.PREFERRED_SIZE, 104, GroupLayout.PREFERRED_SIZE)
                                     .addComponent(jLabel4, GroupLayout.Alignment.TRAILING, GroupLayout.PREFERRED_SIZE, 104, GroupLayout.PREFERRED_SIZE))
@@ -843,7 +843,7 @@ public class WithdrawalEntry extends BaseTransaction {
                                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                                         .addComponent(jLabel18)
                                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                                        .addComponent(jFormattedTextField2, GroupLayout.PREFERRED_SIZE, 84, GroupLayout.PREFERRED_SIZE))))
+                                        .addComponent(changeField, GroupLayout.PREFERRED_SIZE, 84, GroupLayout.PREFERRED_SIZE))))
                             .addComponent(jSeparator1)))
                     .addGroup(GroupLayout.Alignment.TRAILING, jPanel1Layout.createSequentialGroup()
                         .addComponent(promoButton)
@@ -919,7 +919,7 @@ public class WithdrawalEntry extends BaseTransaction {
                                             .addComponent(preparedByField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                                             .addComponent(jLabel11)
                                             .addComponent(jLabel13, GroupLayout.PREFERRED_SIZE, 27, GroupLayout.PREFERRED_SIZE)))))
-                            .addComponent(withdrawalNoLabel2))
+                            .addComponent(paymentLabel))
                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                         .addGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.TRAILING)
                             .addComponent(jLabel5)
@@ -932,7 +932,7 @@ public class WithdrawalEntry extends BaseTransaction {
                     .addComponent(jLabel9)
                     .addComponent(cashField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                     .addComponent(jLabel15)
-                    .addComponent(jFormattedTextField2, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                    .addComponent(changeField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                     .addComponent(jLabel18)
                     .addComponent(gcAmountField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                     .addComponent(jLabel8))
@@ -971,7 +971,7 @@ public class WithdrawalEntry extends BaseTransaction {
 
         jPanel1Layout.linkSize(SwingConstants.VERTICAL, new Component[] {jLabel9, totalAmountField});
 
-        jPanel1Layout.linkSize(SwingConstants.VERTICAL, new Component[] {termsField, withdrawalNoLabel2});
+        jPanel1Layout.linkSize(SwingConstants.VERTICAL, new Component[] {termsField, paymentLabel});
 
         jPanel1Layout.linkSize(SwingConstants.VERTICAL, new Component[] {jLabel14, siteCodeField});
 
@@ -1455,12 +1455,12 @@ public class WithdrawalEntry extends BaseTransaction {
             // An order-wide promo is stored against the item code 'PROMOS' and tried before
             // per-item promos. A promo qualifies only while active and with no end date or an end
             // date still in the future.
-            Query query1 = entityManager.createQuery("SELECT p FROM Promo p WHERE p.itemCode.itemCode = 'PROMOS' AND p.promoCode = :promo AND p.status = 'A' AND (p.endDate > :currentDate OR p.endDate IS NULL) ");
-            query1.setParameter("promo", promoField.getText());
-            query1.setParameter("currentDate", new Date());
-            List<Promo> promoList1 = query1.getResultList();
-            if (!promoList1.isEmpty()) {
-                Promo promo = promoList1.get(0);
+            Query orderPromoQuery = entityManager.createQuery("SELECT p FROM Promo p WHERE p.itemCode.itemCode = 'PROMOS' AND p.promoCode = :promo AND p.status = 'A' AND (p.endDate > :currentDate OR p.endDate IS NULL) ");
+            orderPromoQuery.setParameter("promo", promoField.getText());
+            orderPromoQuery.setParameter("currentDate", new Date());
+            List<Promo> orderPromoList = orderPromoQuery.getResultList();
+            if (!orderPromoList.isEmpty()) {
+                Promo promo = orderPromoList.get(0);
                 float tempPercent = 0f;
                 if (promo.getPercent() != null) {
                     tempPercent = promo.getPercent();
@@ -1482,11 +1482,11 @@ public class WithdrawalEntry extends BaseTransaction {
                 // matched at all.
                 boolean found = false;
                 for (Withdrawal withdrawal : withdrawalList) {
-                    Query query3 = entityManager.createQuery("SELECT p FROM Promo p WHERE p.itemCode = :item AND p.promoCode = :promo AND p.status = 'A' AND (p.endDate > :currentDate OR p.endDate IS NULL) ");
-                    query3.setParameter("item", withdrawal.getItemCode());
-                    query3.setParameter("currentDate", new Date());
-                    query3.setParameter("promo", promoField.getText());
-                    List<Promo> promoList = query3.getResultList();
+                    Query itemPromoQuery = entityManager.createQuery("SELECT p FROM Promo p WHERE p.itemCode = :item AND p.promoCode = :promo AND p.status = 'A' AND (p.endDate > :currentDate OR p.endDate IS NULL) ");
+                    itemPromoQuery.setParameter("item", withdrawal.getItemCode());
+                    itemPromoQuery.setParameter("currentDate", new Date());
+                    itemPromoQuery.setParameter("promo", promoField.getText());
+                    List<Promo> promoList = itemPromoQuery.getResultList();
                     if (!promoList.isEmpty()) {
                         Promo promo = promoList.get(0);
                         if (promo.getPercent() != null) {
@@ -1604,11 +1604,11 @@ public class WithdrawalEntry extends BaseTransaction {
                 // unlinked or already linked to this withdrawal. An empty result means the number
                 // is taken by another withdrawal, its booklet is not active, or it does not exist.
                 // All three cases get the same message.
-                List<Bookletdetail> list1 = blank.getResultList();
-                if (list1.isEmpty()) {
+                List<Bookletdetail> bookletdetailList = blank.getResultList();
+                if (bookletdetailList.isEmpty()) {
                     javax.swing.JOptionPane.showMessageDialog(this, "Gc No. " + withdrawalsummary.getGcNo() + " is already used or is not available.");
                 } else {
-                    if (list1.get(0).getBookletNo().getExpiryDate() != null && list1.get(0).getBookletNo().getExpiryDate().before(new Date())) {
+                    if (bookletdetailList.get(0).getBookletNo().getExpiryDate() != null && bookletdetailList.get(0).getBookletNo().getExpiryDate().before(new Date())) {
                         javax.swing.JOptionPane.showMessageDialog(this, "Gc No. " + withdrawalsummary.getGcNo() + " is expired.");
                         return;
                     }
@@ -1619,12 +1619,12 @@ public class WithdrawalEntry extends BaseTransaction {
                     // withdrawal number is still unset here. customSave links it again once the
                     // number has been generated. The remote transaction begun just above stays
                     // open until customSave commits it or performCancel rolls it back.
-                    bookletdetail = remoteEntityManager.merge(list1.get(0));
+                    bookletdetail = remoteEntityManager.merge(bookletdetailList.get(0));
                     bookletdetail.setWithdrawalNo(withdrawalsummary.getWithdrawalNo());
                     // The GC value comes from the booklet, not the detail row, so every detail in
                     // one booklet carries the same amount. It feeds the Change field as total
                     // minus cash minus GC.
-                    withdrawalsummary.setGcAmount(list1.get(0).getBookletNo().getValue());
+                    withdrawalsummary.setGcAmount(bookletdetailList.get(0).getBookletNo().getValue());
                 }
             }
         }
