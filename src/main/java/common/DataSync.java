@@ -269,8 +269,8 @@ public class DataSync {
             EntityManager remoteEntityManager = Persistence.createEntityManagerFactory("WisechoicePU").createEntityManager();
 
 
-            Query itemQuery = remoteEntityManager.createQuery("SELECT p FROM Promo p");
-            List<Promo> promoList = itemQuery.getResultList();
+            Query promoQuery = remoteEntityManager.createQuery("SELECT p FROM Promo p");
+            List<Promo> promoList = promoQuery.getResultList();
             for (Promo promo : promoList) {
                 localEntityManager.getTransaction().begin();
                 localEntityManager.merge(promo);
@@ -293,8 +293,8 @@ public class DataSync {
             EntityManager remoteEntityManager = Persistence.createEntityManagerFactory("WisechoicePU").createEntityManager();
 
 
-            Query itemQuery = remoteEntityManager.createQuery("SELECT c FROM Customer c ");
-            List<Customer> customerList = itemQuery.getResultList();
+            Query customerQuery = remoteEntityManager.createQuery("SELECT c FROM Customer c ");
+            List<Customer> customerList = customerQuery.getResultList();
             for (Customer customer : customerList) {
                 try {
                     localEntityManager.getTransaction().begin();
