@@ -1062,7 +1062,6 @@ pack();
                 newForm = (BaseForm) x.newInstance();
             }
 
-            int y = 0;
             desktopPane.add(newForm);
             newForm.setVisible(true);
             newForm.setBaseTitle(evt.getActionCommand().substring(4));
